@@ -1,0 +1,9 @@
+package de.dalrefen.pruefvermerk;
+
+/**
+ * Keys passed to PruefvermerkReport.getFehlermeldung for the error text.
+ */
+public enum FehlerMeldung {
+    SignatuOhneInhalt,
+    UnparsableDocumentEntry;
+}
