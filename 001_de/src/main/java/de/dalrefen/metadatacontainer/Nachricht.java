@@ -5,6 +5,7 @@ import javax.xml.bind.Unmarshaller;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
 import org.apache.logging.log4j.LogManager;
@@ -16,6 +17,7 @@ import org.w3c.dom.Document;
  * from the field declaration order. A field added to or renamed in this class must also be listed
  * there.
  */
+@XmlRootElement(name = "Nachricht")
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(propOrder = {
 		"nachrichtentyp",

@@ -5,5 +5,6 @@ package de.dalrefen.pruefvermerk;
  */
 public enum FehlerMeldung {
     SignatuOhneInhalt,
-    UnparsableDocumentEntry;
+    UnparsableDocumentEntry,
+    RELAY_NOT_REACHABLE;
 }

@@ -5,9 +5,11 @@ import de.dalrefen.ci.asn1.x509.FlatCertificate;
 import de.dalrefen.metadatacontainer.MetaDataContainerParams;
 import de.dalrefen.metadatacontainer.Visitenkarte;
 import de.dalrefen.verfication.zip.ZIPDocumentEntry;
+import de.dalrefen.vii.VIIResponse;
 import de.dalrefen.vii.common.Signal;
 import de.dalrefen.vii.doctype.VIICertEntry;
 import de.dalrefen.vii.doctype.VIIDocumentEntry;
+import de.dalrefen.vii.doctype.VIIEntry;
 import de.dalrefen.vii.doctype.VIISignatureEntry;
 import de.dalrefen.vii.doctype.cades.CAdESDocumentEntry;
 import de.dalrefen.vii.doctype.cms.CMSDocumentEntry;
@@ -15,6 +17,8 @@ import de.dalrefen.vii.doctype.pades.PAdESDocumentEntry;
 import de.dalrefen.vii.doctype.pades.PAdESRevisionEntry;
 import de.dalrefen.vii.doctype.pades.PAdESSignalReasons;
 import de.dalrefen.vii.doctype.unparsable.UnparsableDocumentEntry;
+import de.dalrefen.vii.xkms.ErroneousXKMSValidateResponse;
+import de.dalrefen.vii.xkms.XKMSValidateResponse;
 import de.dalrefen.xml.XML;
 import de.governikus.utils.secutils.SecurityUtils;
 
@@ -53,612 +57,639 @@ import org.apache.fop.apps.Fop;
 import org.apache.fop.apps.FopFactory;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.apache.xmlgraphics.util.MimeConstants;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class PruefvermerkReport {
 
-    private static final Logger LOG = LogManager.getLogger(PruefvermerkReport.class);
-
-    private static final ResourceBundle res = ResourceBundle.getBundle(PruefvermerkReport.class.getName());
-
-    private static final String rfc822DeMailDateFormat = "EEEE, yyyy.MM.dd HH:mm:ss Z";
-
+	private static final Logger LOG = LogManager.getLogger( PruefvermerkReport.class );
+    private static final ResourceBundle res = ResourceBundle.getBundle( PruefvermerkReport.class.getName() );
+    private static final String rfc822DeMailDateFormat = "EEEE, yyyy.MM.dd HH:mm:ss Z"; 
     public static final String CONTAINER_SIGNATUR = "Containersignatur";
     
-    private Pruefvermerk pruefvermerk = new Pruefvermerk();
-    
-    private static HashSet<String> ignoreList = new HashSet<>();
-
+    private Pruefvermerk pruefvermerk; 
+    private static HashSet<String> ignoreList;
     static {
-        ignoreList.add("de-mail.eml");
-        ignoreList.add("demail.txt");
-        ignoreList.add("smime.p7m");
-
-        ignoreList.add("de_mail_pruefprotokoll.xml");
-        ignoreList.add("de_mail_pruefprotokoll.pdf");
+    	ignoreList = new HashSet<>();
+    	ignoreList.add("de-mail.eml");
+    	ignoreList.add("demail.txt");
+    	ignoreList.add("smime.p7m");
+    	ignoreList.add("de_mail_pruefprotokoll.xml");
+    	ignoreList.add("de_mail_pruefprotokoll.pdf");
     }
-
+ 
+    /**
+     * Builds the whole report model up front, so generate() and setXmlPruefvermerk() only
+     * serialize it. The order of steps matters: later steps overwrite fields set by earlier ones.
+     */
     public PruefvermerkReport(MetaDataContainerParams controller) {
-        pruefvermerk.setErstellungszeitpunkt(new Date());
-
+    	pruefvermerk = new Pruefvermerk();
+        pruefvermerk.setErstellungszeitpunkt( new Date() );
         String value = controller.getEntranceOnServer();
-        if (value != null) {
-            // The value is read as epoch milliseconds. A non-numeric value throws
-            // NumberFormatException out of the constructor.
-            pruefvermerk.setEingangszeitpunkt(new Date(Long.parseLong(value)));
+        if ( value != null ) {
+        	// The entrance time arrives as a string of epoch milliseconds. A non-numeric value
+        	// throws NumberFormatException out of the constructor.
+        	pruefvermerk.setEingangszeitpunkt( new Date( Long.parseLong( value ) ) );
         }
-
-        pruefvermerk.setNachrichtenkennzeichen(controller.getMessageID());
-
+        pruefvermerk.setNachrichtenkennzeichen( controller.getMessageID() );
         Signal state = controller.getState();
-        // These status strings are fixed and not localised, unlike getState. Any signal other than
-        // GREEN or RED, including null, counts as indeterminate.
-        if (Signal.GREEN.equals(state)) {
-            pruefvermerk.setStatus("valid");
-        } else if (Signal.RED.equals(state)) {
-            pruefvermerk.setStatus("invalid");
+        // Anything other than GREEN or RED, including null, is reported as indeterminate.
+        if ( Signal.GREEN.equals( state ) ) {
+        	pruefvermerk.setStatus( "valid" );
+        } else if ( Signal.RED.equals( state ) ) {
+        	pruefvermerk.setStatus( "invalid" );
         } else {
-            pruefvermerk.setStatus("indeterminate");
+        	pruefvermerk.setStatus( "indeterminate" );
         }
-        pruefvermerk.setUebermittlungsweg(controller.getVhnXML());
-
+        pruefvermerk.setUebermittlungsweg( controller.getVhnXML() );
         Document businessCard = controller.getOriginatorBusinessCard();
-        if (businessCard != null) {
-            pruefvermerk.setAbsender(Visitenkarte.getObjectFromDocument(businessCard));
+        if ( businessCard != null ) {
+        	pruefvermerk.setAbsender(Visitenkarte.getObjectFromDocument( businessCard ) );
         }
-
         businessCard = controller.getReceiverBusinessCard();
-        if (businessCard != null) {
-            pruefvermerk.setEmpfaenger(Visitenkarte.getObjectFromDocument(businessCard));
+        if ( businessCard != null ) {
+        	pruefvermerk.setEmpfaenger(Visitenkarte.getObjectFromDocument( businessCard ) );
         }
-        
-        pruefvermerk.setNachricht(controller.getNachricht());
-        
-        File xJustizNachricht = getXJustizNachricht(controller.getAttachments());
-        // This must follow setNachricht, because the file numbers are written into the object
-        // returned by getNachricht().
-        parseXJustizNachricht(xJustizNachricht);
-        
-        // This runs after the business cards, the message ID and the entrance time are set. For
-        // De-Mail it overwrites the sender, the message ID and the entrance time with values from
-        // the protocol file.
-        if (Uebermittlungsweg.isDeMail(controller.getVhnXML())) {
-            File deMailFile = getDeMailFile(controller.getAttachments());
-            parseDeMailFile(deMailFile);
+        // The Nachricht must be set before parseXJustizNachricht, which writes the file numbers
+        // into pruefvermerk.getNachricht().
+        pruefvermerk.setNachricht( controller.getNachricht() );
+        File xJustizNachricht = getXJustizNachricht( controller.getAttachments() );
+        parseXJustizNachricht( xJustizNachricht );
+        // For De-Mail this runs after the business cards and the message ID are set.
+        // parseDeMailFile replaces the sender, the entrance time and the Nachrichtenkennzeichen
+        // with the values from the protocol file.
+        if ( Uebermittlungsweg.isDeMail( controller.getVhnXML() ) ) {
+        	File deMailFile = getDeMailFile( controller.getAttachments() );
+        	parseDeMailFile( deMailFile );
         }
-
-
-        /*
-         * ContainerSignatur
-         */
-        ContainerSignatur cs = new ContainerSignatur();
-
+        ContainerSignatur cs = new ContainerSignatur(); 
         VIIDocumentEntry osci = controller.getOSCI();
-        cs.setPruefergebnis(getState(osci.getCumulated()));
-
+        // The container signature is only kept in the report if isQualifiziert() holds at the end.
+        // Its outcome comes from the cumulated OSCI signal.
+        cs.setPruefergebnis( getState(osci.getCumulated() ) );
         for (VIIDocumentEntry doc : osci.getDocumentChilds()) {
-            for (VIISignatureEntry sig : doc.getSignatureChilds()) {
+            for (VIISignatureEntry sig : doc.getSignatureChilds() ) {
                 VIICertEntry author = sig.getAuthor();
-                Signatur signatur = new Signatur();
+                Signatur s = new Signatur();
                 QLevel ql = author.getQuality();
-                // Only these six QLevels count as qualified. Any other level, including null,
-                // yields "nein".
-                boolean qualifiziert = (ql == QLevel.QCPPLUS)
-                        || (ql == QLevel.QCPPLUSSEAL)
-                        || (ql == QLevel.QCPPLUS_ACCREDITED)
-                        || (ql == QLevel.QCPPLUS_DE)
-                        || (ql == QLevel.QCPPLUSSEAL_DE)
-                        || (ql == QLevel.QCPPLUS_DE_ACCREDITED);
-                signatur.setQualifiziertNachERVB((false == qualifiziert) ? "nein" : "ja");
-                signatur.setSigniertAm(sig.getSigningTime());
-                signatur.setPruefergebnis(getState(sig.getCumulated()));
-
+                // Only these six quality levels count as qualified for ERVB. Every other level,
+                // including null, yields "nein".
+                boolean qual = ql == QLevel.QCPPLUS
+                        || ql == QLevel.QCPPLUSSEAL
+                        || ql == QLevel.QCPPLUS_ACCREDITED
+                        || ql == QLevel.QCPPLUS_DE
+                        || ql == QLevel.QCPPLUSSEAL_DE
+                        || ql == QLevel.QCPPLUS_DE_ACCREDITED;
+                s.setQualifiziertNachERVB( !qual ? "nein" : "ja" );
+                s.setSigniertAm( sig.getSigningTime() );
+                s.setPruefergebnis( getState(sig.getCumulated() ) );
                 FlatCertificate cert = author.getCertificate();
-                signatur.setSigniertDurch(cert.getSubjectCommonName());
-                signatur.setBerufsbezogenesAttribut(cert);
-
-                cs.addSigner(signatur);
+                s.setSigniertDurch( cert.getSubjectCommonName() );
+                s.setBerufsbezogenesAttribut( cert );
+                cs.addSigner( s );
             }
         }
-
-        // set the Containersignatur only if qualifiziert is true
-        if (cs.isQualifiziert()) {
-            pruefvermerk.setContainersignatur(cs);
+        if ( cs.isQualifiziert() ) {
+        	pruefvermerk.setContainersignatur( cs );
         }
-
-        /*
-         * Dokumente
-         */
-        for (VIIDocumentEntry de : controller.getCMS()) {
-            // Every top-level entry is handled first on its own. ZIP entries and embedded ZIPs are
-            // then listed a second time as parent documents with their children.
-            createAttachmentTag(controller, de, null);
-            if (de instanceof ZIPDocumentEntry) {
-                Dokument attachment = new Dokument(de.getFilename());
-                pruefvermerk.addDokument(attachment);
-
-                for (VIIDocumentEntry child : de.getDocumentChilds()) {
-                    createAttachmentTag(controller, child, getDokument(de.getFilename()));
-                }
-            } else if (de instanceof CMSDocumentEntry || de instanceof CAdESDocumentEntry) {
-                // eingebettete Dokumente aus P7S
-                for (VIIDocumentEntry child : de.getDocumentChilds()) {
-                    if (child instanceof ZIPDocumentEntry) {
-                        // An existing top-level Dokument with the same name is reused, so children
-                        // of several embedded ZIPs collect under one entry.
-                        Dokument zipDokument = getDokument(de.getFilename());
-                        if (zipDokument == null) {
-                            zipDokument = new Dokument(de.getFilename());
-                            pruefvermerk.addDokument(zipDokument);
-                        }
-
-                        for (VIIDocumentEntry grandchild : child.getDocumentChilds()) {
-                            createAttachmentTag(controller, grandchild, zipDokument);
-                        }
-                    }
-                }
-            }
+        // Once any CMS document's parent response holds an ErroneousXKMSValidateResponse, the flag
+        // stays true. Every later document is then marked RELAY_NOT_REACHABLE, and the check is
+        // skipped.
+        boolean notReachable = false;
+        for ( VIIDocumentEntry document : controller.getCMS() ) {
+        	VIIEntry parent = document.getParent();
+        	if ( !notReachable && parent instanceof VIIResponse ) {
+        		VIIResponse response = (VIIResponse )parent;
+        		List<XKMSValidateResponse> list = response.getXKMSResponses();
+        		if ( list != null ) {
+        			for (XKMSValidateResponse xkmsValidateResponse : list) {
+        				if ( xkmsValidateResponse instanceof ErroneousXKMSValidateResponse ) {
+        					notReachable = true;
+        				}
+					} 
+        		}
+        	}
+        	// Each CMS document is tagged first. ZIP and signed-ZIP children are then attached
+        	// below it, under a Dokument named after the outer file.
+        	createAttachmentTag( controller, document, null, notReachable );
+        	if (document instanceof ZIPDocumentEntry) {
+	            Dokument attachment = new Dokument( document.getFilename() );
+	            pruefvermerk.addDokument( attachment );
+	            for ( VIIDocumentEntry child : document.getDocumentChilds() ) {
+	                createAttachmentTag( controller, child, 
+	                        getDokument( document.getFilename() ), notReachable );
+	            }
+        	} else if ( document instanceof CMSDocumentEntry ||
+        			document instanceof CAdESDocumentEntry) {
+	            for ( VIIDocumentEntry child : document.getDocumentChilds() ) {
+	                if ( child instanceof ZIPDocumentEntry ) {
+	                    // A signed ZIP reuses a Dokument of the same name if one exists, so
+	                    // repeated entries do not create duplicates.
+	                    Dokument zipDokument = getDokument( document.getFilename() );
+	                    if ( zipDokument == null ) {
+	                        zipDokument = new Dokument( document.getFilename() );
+	            	        pruefvermerk.addDokument( zipDokument );
+	                    }
+	                    for ( VIIDocumentEntry grandchild : child.getDocumentChilds() ) {
+	                        createAttachmentTag( controller, grandchild,
+	                                zipDokument, notReachable );
+	                    }
+	                }
+	            }
+        	}
         }
-        // Testen ob vorhandene Dokumente zipdateien sind
-        for (File f : controller.getAttachments()) {
-            // Ignored names apply only to De-Mail messages. The filename is lower-cased before
-            // lookup, so the list must hold lower-case names.
-            if (shouldIgnore(f.getName())) {
-                continue;
-            }
-            
-            pruefvermerk.addDokument(new Dokument(f.getName()));
-            // if ZIP add all zip ZipArchiveEntrys
-            if (f.getName().toLowerCase().endsWith(".zip")) {
-                // Only files whose name ends in .zip, in any case, are opened. Their entries are
-                // attached to the Dokument of that name.
-                getAllZipFiles(f);
-            }
+        // Plain attachments are added after the signed ones. De-Mail transport files in ignoreList
+        // are dropped, matched case-insensitively.
+        for ( File f : controller.getAttachments() ) {
+        	if ( shouldIgnore( f.getName() ) ) {
+        		continue;
+        	}
+	        pruefvermerk.addDokument( new Dokument( f.getName() ) );
+	        if ( f.getName().toLowerCase().endsWith(".zip") ) {
+	            // A ZIP attachment lists its entries as sub-documents of the Dokument with the
+	            // ZIP's name.
+	            getAllZipFiles( f );
+	        }
         }
-
     }
 
-    private void getAllZipFiles(File zip) {
-        Dokument dok = getDokument(zip.getName());
-
-        if (dok == null) {
-            dok = new Dokument(zip.getName());
-            pruefvermerk.addDokument(dok);
+    /**
+     * Reuses or creates the Dokument for this ZIP and adds one child per top-level file entry.
+     * Read errors are only logged, leaving whatever was added so far.
+     */
+    private void getAllZipFiles( File zip ) {
+        Dokument dok = getDokument( zip.getName() );
+        if ( dok == null ) {
+            dok = new Dokument( zip.getName() );
+            pruefvermerk.addDokument( dok );
         }
-
-        // Entry names are decoded as Cp437 when the archive carries no UTF-8 flag for them.
-        try(ZipFile zipFile = new ZipFile(zip, "Cp437"))
-        {
+        // Entry names are decoded as Cp437, the traditional ZIP code page.
+        try ( ZipFile zipFile = new ZipFile( zip, "Cp437" ) ) {
             Enumeration<ZipArchiveEntry> entries = zipFile.getEntries();
-            while (entries.hasMoreElements()) {
-                ZipArchiveEntry zipEntry = entries.nextElement();
-                // skip if entry is a directory
-                if (zipEntry.isDirectory()) {
-                    continue;
-                }
-
+            while ( entries.hasMoreElements() ) {
+          	  ZipArchiveEntry zipEntry = entries.nextElement();
+                if ( zipEntry.isDirectory() ) continue;
                 String filename = zipEntry.getName();
-                // skip if entry belongs to folder ('/' or '\\' in filename)
-                if (zipEntry.getName().indexOf("/") != -1 || zipEntry.getName().indexOf("\\") != -1) {
-                    continue;
+                // Entries with a '/' or '\' in the name live in subfolders and are not listed.
+                if ( zipEntry.getName().indexOf( "/" ) == -1 &&
+                		 zipEntry.getName().indexOf( "\\" ) == -1 ) {
+                    dok.addDokument( new Dokument( filename ) );
                 }
-
-                dok.addDokument(new Dokument(filename));
             }
-
         } catch (IOException e) {
-            // A ZIP that cannot be read leaves its Dokument with no children, and the constructor
-            // still completes.
-            LOG.error("Unable to read ZIP content", e);
+            LOG.error( "Unable to read ZIP content", e );
         }
     }
 
-    private File getXJustizNachricht(List<File> list) {
-        for (File file : list) {
-            // The name is lower-cased and then compared ignoring case, so any spelling of
-            // xjustiz_nachricht.xml matches. Only the first match in list order is used, and null
-            // means no XJustiz data is read.
-            if ("xjustiz_nachricht.xml".equalsIgnoreCase(file.getName().toLowerCase())) {
+    /**
+     * Returns the first attachment named xjustiz_nachricht.xml in any letter case, or null when
+     * there is none.
+     */
+    private File getXJustizNachricht( List<File> list ) {
+        for (File file : list ) {
+            if ( "xjustiz_nachricht.xml".equalsIgnoreCase( file.getName().toLowerCase() ) ) {
                 return file;
             }
         }
         return null;
     }
-
-    private void parseXJustizNachricht(File file) {
-        if (file == null) {
+    
+    /**
+     * Copies the sender and receiver file numbers from the XJustiz message head into the
+     * Nachricht. A missing file is a no-op. Any failure is logged and leaves the Nachricht
+     * unchanged.
+     */
+    private void parseXJustizNachricht( File file ) {
+        if ( file == null ) {
             return;
         }
-
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(file);
-
-            DocumentBuilderFactory dbf
-                    = DocumentBuilderFactory.newInstance();
+            fis = new FileInputStream( file );
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            // The XML comes from a received message, so external entities are disabled before
+            // parsing.
             SecurityUtils.protectFactoryAgainstXXE(dbf);
             DocumentBuilder db = dbf.newDocumentBuilder();
-
-            Document doc = db.parse(fis);
-
+            Document doc = db.parse( fis );
             Element root = doc.getDocumentElement();
-            XPath xpath = XPathFactory.newInstance().newXPath();
-            XPathExpression expr = xpath.compile("//nachrichtenkopf/aktenzeichen.absender/text()");
-
-            String value = (String) expr.evaluate(root.getOwnerDocument(), XPathConstants.STRING);
-            if (value != null && !value.isEmpty()) {
-                pruefvermerk.getNachricht().setAbsenderAktenzeichen(value);
+            final XPath xpath = XPathFactory.newInstance().newXPath();
+            XPathExpression expr = xpath.compile( "//nachrichtenkopf/aktenzeichen.absender/text()" );     
+            // XPath STRING evaluation yields an empty string for a missing node, so the isEmpty
+            // check is what keeps absent values out.
+            String value = (String )expr.evaluate( root.getOwnerDocument(), XPathConstants.STRING);
+            if ( value != null && !value.isEmpty() ) {
+            	pruefvermerk.getNachricht().setAbsenderAktenzeichen( value );
             }
-            
-            expr = xpath.compile("//nachrichtenkopf/aktenzeichen.empfaenger/text()");
-            value = (String) expr.evaluate(root.getOwnerDocument(), XPathConstants.STRING);
-            if (value != null && !value.isEmpty()) {
-                pruefvermerk.getNachricht().setEmpfaengerAktenzeichen(value);
+            expr = xpath.compile( "//nachrichtenkopf/aktenzeichen.empfaenger/text()" );
+            value = (String )expr.evaluate( root.getOwnerDocument(), XPathConstants.STRING);
+            if ( value != null && !value.isEmpty() ) {
+            	pruefvermerk.getNachricht().setEmpfaengerAktenzeichen( value );
             }
-            
-            
-        } catch (Exception ex) {
-            LOG.error("", ex);
+        } catch ( Exception ex ) {
+            LOG.error( "", ex );
         } finally {
-            if (fis != null) {
+            if ( fis != null ) {
                 try {
                     fis.close();
-                } catch (IOException ex) {
-                    LOG.debug(ex.getMessage());
+                } catch ( IOException ex ) {
+                    LOG.debug( ex.getMessage() );
                 }
             }
         }
     }
 
-    private File getDeMailFile(List<File> list) {
-        for (File file : list) {
-            // As above, the match ignores case. A file named DE_MAIL_PRUEFPROTOKOLL.XML is found
-            // just like the mixed-case constant.
-            if ("De_Mail_Pruefprotokoll.xml".equalsIgnoreCase(file.getName().toLowerCase())) {
+    /**
+     * Returns the first attachment named De_Mail_Pruefprotokoll.xml in any letter case, or null.
+     */
+    private File getDeMailFile( List<File> list ) {
+        for (File file : list ) {
+            if ( "De_Mail_Pruefprotokoll.xml".equalsIgnoreCase( file.getName().toLowerCase() ) ) {
                 return file;
             }
         }
         return null;
     }
-
-    private void parseDeMailFile(File file) {
-        if (file == null) {
+    
+    /**
+     * Reads the De-Mail protocol. The sender built here always replaces any sender from the
+     * business card, even if parsing fails part way.
+     */
+    private void parseDeMailFile( File file ) {
+        if ( file == null ) {
             return;
         }
-
         Visitenkarte absender = new Visitenkarte();
         try {
-
-            Document doc = XML.fromStream(file);
-
-            XPath xpath = XPathFactory.newInstance().newXPath();
-            XPathExpression expr = xpath.compile("/protokoll/x-de-mail-authoritative/text()");
-            String authoritative = (String) expr.evaluate(doc, XPathConstants.STRING);
-            // XPath STRING evaluation returns an empty string, not null, when the element is
-            // absent. A missing element therefore records false rather than leaving the flag
-            // unset.
-            if (authoritative != null) {
-                pruefvermerk.setDeMailMitAbsenderbestaetigung("JA".equalsIgnoreCase(authoritative));
+        	Document doc = XML.fromStream( file );
+            final XPath xpath = XPathFactory.newInstance().newXPath();
+            
+            XPathExpression expr = xpath.compile( "/protokoll/x-de-mail-authoritative/text()" );
+            // A missing element evaluates to an empty string, which gives false. Only "JA" in any
+            // case gives true.
+            String authoritative = (String )expr.evaluate( doc, XPathConstants.STRING );
+            if ( authoritative != null ) {
+            	pruefvermerk.setDeMailMitAbsenderbestaetigung( "JA".equalsIgnoreCase( authoritative ) );
             }
             
-            expr = xpath.compile("/protokoll/date/text()");
-            String eingangszeitpunkt = (String) expr.evaluate(doc, XPathConstants.STRING);
-            if (eingangszeitpunkt != null) {
+            expr = xpath.compile( "/protokoll/date/text()" );
+            String eingangszeitpunkt = (String )expr.evaluate( doc, XPathConstants.STRING );
+            if ( eingangszeitpunkt != null ) {
                 try {
-                    // The pattern expects a weekday name, a dot-separated date, a time and a
-                    // numeric zone offset. Weekday names are parsed in the JVM default locale.
-                    Date date = new SimpleDateFormat(rfc822DeMailDateFormat).parse(eingangszeitpunkt);
-                    pruefvermerk.setEingangszeitpunkt(date);
+                    // The pattern parses text like a weekday name, then "yyyy.MM.dd HH:mm:ss" and
+                    // a zone offset such as +0100. Weekday names follow the default locale.
+                    SimpleDateFormat sdf = new SimpleDateFormat( rfc822DeMailDateFormat );
+                    Date date = sdf.parse( eingangszeitpunkt );
+                    pruefvermerk.setEingangszeitpunkt( date );
                 } catch (ParseException ex) {
-                    LOG.warn("Could not parse date format from DeMail: " + eingangszeitpunkt);
-                    // If the text is not in the expected form, it is kept as the raw string so the
-                    // report still shows a value.
-                    pruefvermerk.setEingangszeitpunkt(eingangszeitpunkt);
+                	LOG.warn( "Could not parse date format from DeMail: " + eingangszeitpunkt );
+                	// When the text does not match, including when the element is missing, the raw
+                	// text is kept as the entrance time instead of a Date.
+                	pruefvermerk.setEingangszeitpunkt( eingangszeitpunkt );
                 }
             }
-
-            expr = xpath.compile("/protokoll/displayname-of-sender/text()");
-            String displaynameOfSender = (String) expr.evaluate(doc, XPathConstants.STRING);
-            if (displaynameOfSender != null && !displaynameOfSender.isEmpty()) {
-                absender.setName(displaynameOfSender);
+            
+            // Name
+            expr = xpath.compile( "/protokoll/displayname-of-sender/text()" );
+            String displaynameOfSender = (String )expr.evaluate( doc, XPathConstants.STRING );
+            if ( displaynameOfSender != null && 
+            		!displaynameOfSender.isEmpty() ) {
+                absender.setName( displaynameOfSender );
             }
-
-            expr = xpath.compile("/protokoll/x-de-mail-sender/text()");
-            String deMailSender = (String) expr.evaluate(doc, XPathConstants.STRING);
-            if (deMailSender != null && !deMailSender.isEmpty()) {
-                absender.setEMail(deMailSender);
+            
+            // E-Mail
+            expr = xpath.compile( "/protokoll/x-de-mail-sender/text()" );
+            String deMailSender = (String )expr.evaluate( doc, XPathConstants.STRING );
+            if ( deMailSender != null && 
+            		!deMailSender.isEmpty() ) {
+                absender.setEMail( deMailSender );
                 String name = absender.getName();
-                // When both are present, the address comes first, giving "address, display name".
-                // With no display name, the address alone is used.
-                absender.setName(name != null ? (deMailSender + ", " + name) : deMailSender);
+                // With both values present the name becomes "<mail address>, <display name>".
+                // Otherwise it is just the mail address.
+                absender.setName( name != null ? deMailSender + ", " + name : deMailSender );
             }
-
+            
+            // De-Mail-Nachrichtenkennzeichen
             expr = xpath.compile("/protokoll/x-de-mail-message-id/text()");
-            String deMailMessageId = (String) expr.evaluate(doc, XPathConstants.STRING);
-            // An absent element gives an empty string here. That empty string replaces the message
-            // ID taken from the controller.
+            String deMailMessageId = (String)expr.evaluate(doc, XPathConstants.STRING);
+            // The STRING result is never null, so this always overwrites the message ID set from
+            // the controller, possibly with an empty string.
             if (deMailMessageId != null) {
                 pruefvermerk.setNachrichtenkennzeichen(deMailMessageId);
             }
-
+            
         } catch (Exception ex) {
-            LOG.error("", ex);
+        	LOG.error( "", ex );
         }
-        
-        // This runs even after a parse error, so for De-Mail the sender from the business card is
-        // always replaced, possibly by an empty Visitenkarte.
-        pruefvermerk.setAbsender(absender);
-    }
-
-    private boolean shouldIgnore(String filename) {
-        return pruefvermerk.isDeMailNachricht() && ignoreList.contains(filename.toLowerCase());
+        pruefvermerk.setAbsender( absender );
     }
     
-    private void createAttachmentTag(MetaDataContainerParams _controller, VIIDocumentEntry attEntry, Dokument zipDokument) {
+    /**
+     * Filtering applies only to De-Mail messages. The name is lowercased before the lookup,
+     * because ignoreList holds lowercase names.
+     */
+    private boolean shouldIgnore( String filename ) {
+    	return pruefvermerk.isDeMailNachricht() && ignoreList.contains( filename.toLowerCase() );
+    }
+    
+    /**
+     * Adds one Dokument for a CMS or CAdES entry, or an error entry for an unparsable one. PAdES
+     * entries are delegated. Other types are skipped.
+     */
+    private void createAttachmentTag( MetaDataContainerParams controller,
+            VIIDocumentEntry attEntry, Dokument zipDokument,
+            boolean notReachable ) {
+
         if (attEntry instanceof UnparsableDocumentEntry) {
-            // Unparsable entries are dropped when they are in the De-Mail ignore list. Otherwise
-            // they are reported with an error message rather than skipped.
-            if (shouldIgnore(attEntry.getFilename())) {
-                return;
-            }
-            Dokument attachment = new Dokument(attEntry.getFilename());
-            attachment.setFehlerMeldung(FehlerMeldung.UnparsableDocumentEntry);
-            attachDokument(zipDokument, attachment);
-            return;
-        } else if (attEntry instanceof PAdESDocumentEntry) {
-            createPDFAttachmentTag(_controller, (PAdESDocumentEntry) attEntry, zipDokument);
-            return;
-        } else if (!(attEntry instanceof CAdESDocumentEntry) && !(attEntry instanceof CMSDocumentEntry)) {
+        	if ( shouldIgnore( attEntry.getFilename() ) ) {
+        		return;
+        	}
+            Dokument attachment = new Dokument( attEntry.getFilename() );
+            attachment.setFehlerMeldung( FehlerMeldung.UnparsableDocumentEntry );
+            attachDokument( zipDokument, attachment );
             return;
         }
-
-        Dokument attachment = new Dokument(attEntry.getFilename());
-        attachment.setSignaturformat(Signaturformat.CADES);
+        if ( attEntry instanceof PAdESDocumentEntry ) {
+            createPDFAttachmentTag( controller, (PAdESDocumentEntry )attEntry,
+                    zipDokument, notReachable );
+            return;
+        }
+        if ( !( attEntry instanceof CAdESDocumentEntry || attEntry instanceof CMSDocumentEntry ) ) {
+            return; // do nothing
+        }
+        
+        Dokument attachment = new Dokument( attEntry.getFilename() );
+        attachment.setSignaturformat( Signaturformat.CADES );
+        // Set before the detached-content check. A missing content file below then replaces this
+        // message with SignatuOhneInhalt.
+        if ( notReachable ) {
+            attachment.setFehlerMeldung( FehlerMeldung.RELAY_NOT_REACHABLE );
+        }
         File contentFile = null;
-        if (attEntry instanceof CAdESDocumentEntry) {
-            CAdESDocumentEntry cades = (CAdESDocumentEntry) attEntry;
-            if (cades.isDetached()) {
-                // A detached signature without its content file is reported as an error and gets
-                // no signer or status.
-                if (cades.getContentFile() == null) {
-                    attachment.setFehlerMeldung(FehlerMeldung.SignatuOhneInhalt);
-                    attachDokument(zipDokument, attachment);
-                    return;
-                } else {
-                    contentFile = cades.getContentFile();
-                    attachment.setInhaltsdaten(contentFile);
-                }
-            }
-        }
-        if (attEntry instanceof CMSDocumentEntry) {
-            CMSDocumentEntry cms = (CMSDocumentEntry) attEntry;
-            if (cms.isDetached()) {
-                if (cms.getContentFile() == null) {
-                    attachment.setFehlerMeldung(FehlerMeldung.SignatuOhneInhalt);
-                    attachDokument(zipDokument, attachment);
-                    return;
-                } else {
-                    contentFile = cms.getContentFile();
-                    attachment.setInhaltsdaten(contentFile);
-                }
-            }
-        }
 
+        if ( attEntry instanceof CAdESDocumentEntry ) {
+        	CAdESDocumentEntry cades = (CAdESDocumentEntry )attEntry;
+        	if ( cades.isDetached() ) {
+        		if ( cades.getContentFile() == null ) {
+		            attachment.setFehlerMeldung( FehlerMeldung.SignatuOhneInhalt );
+		            attachDokument( zipDokument, attachment );
+		            return;
+        		}
+		        contentFile = cades.getContentFile();
+	            attachment.setInhaltsdaten( contentFile );
+        	}
+        }
+        
+        if ( attEntry instanceof CMSDocumentEntry ) {
+        	CMSDocumentEntry cms = (CMSDocumentEntry )attEntry;
+        	if ( cms.isDetached() ) {
+        		if ( cms.getContentFile() == null ) {
+		            attachment.setFehlerMeldung( FehlerMeldung.SignatuOhneInhalt );
+		            attachDokument( zipDokument, attachment );
+		            return;
+		        }
+		        contentFile = cms.getContentFile();
+	            attachment.setInhaltsdaten( contentFile );
+        	}
+        }
+        
         if (attEntry.hasSignatureChilds()) {
-            for (VIISignatureEntry signatureEntry : attEntry.getSignatureChilds()) {
-                createSignatureProperties(attachment, signatureEntry, _controller);
-            }
-
-            String state = getState(attEntry.getCumulated());
-            attachment.setStatus(state);
+        	for ( VIISignatureEntry signatureEntry : attEntry.getSignatureChilds() ) {
+        		createSignatureProperties( attachment, signatureEntry, controller );
+        	}
+            // The status is only set when the entry has signatures. Unsigned entries keep the
+            // Dokument's default status.
+            String state = getState( attEntry.getCumulated() );
+            attachment.setStatus( state );
         }
 
-        // A detached signature is merged into the Dokument already listed under the content file's
-        // name. The lookup covers only top-level documents.
-        if (contentFile != null) {
-            Dokument found = getDokument(contentFile.getName());
-            if (found != null) {
-                found.update(attachment);
-                return;
+        // For a detached signature whose content file is already listed, the signature data is
+        // merged into that Dokument, and no second entry is added.
+        if ( contentFile != null ) {
+            Dokument found = getDokument( contentFile.getName() );
+            if ( found != null ) {
+            	found.update( attachment );
+            	return; 
             }
-        }
-
-        attachDokument(zipDokument, attachment);
+        } 
+        attachDokument( zipDokument, attachment );
     }
 
+    /**
+     * A null zipDokument means the entry belongs at the top level of the report.
+     */
     private void attachDokument(Dokument zipDokument, Dokument attachment) {
         if (zipDokument != null) {
-            zipDokument.addDokument(attachment);
+            zipDokument.addDokument( attachment );
         } else {
-            pruefvermerk.addDokument(attachment);
+            pruefvermerk.addDokument( attachment );
         }
     }
 
-    private void createSignatureProperties(Dokument dokument, VIISignatureEntry _entry,
-            MetaDataContainerParams _controller) {
-        Date signingTime = _entry.getSigningTime();
-        // Signatures lacking a signing time, an author or a certificate are left out of the report
-        // without any message.
-        if (signingTime == null) {
+    /**
+     * Adds a signer row to the document. Signatures without a signing time, author or certificate
+     * are silently left out.
+     */
+    private void createSignatureProperties( Dokument dokument, 
+    		VIISignatureEntry entry,
+            MetaDataContainerParams controller ) {    
+        Date signingTime = entry.getSigningTime();
+        if ( signingTime == null ) {
+        	return;
+        }
+        VIICertEntry author = entry.getAuthor();
+        if ( author == null ) {
             return;
         }
-
-        VIICertEntry author = _entry.getAuthor();
-        if (author == null) {
+        
+        FlatCertificate cert = entry.getAuthor().getCertificate();
+        if ( cert == null ) {
             return;
         }
-
-        FlatCertificate cert = _entry.getAuthor().getCertificate();
-        if (cert == null) {
-            return;
-        }
-
+        
         Signatur signer = new Signatur();
-        
-        QLevel ql = _entry.getAuthor().getQuality();
-        boolean qualifiziert = (ql == QLevel.QCPPLUS)
-                || (ql == QLevel.QCPPLUSSEAL) || 
-                (ql == QLevel.QCPPLUS_ACCREDITED)
-                || (ql == QLevel.QCPPLUS_DE)
-                || (ql == QLevel.QCPPLUSSEAL_DE)
-                || (ql == QLevel.QCPPLUS_DE_ACCREDITED);
-        // A signer counts as qualified only if the QLevel qualifies and the Dokument itself is
-        // qualified under ERVB.
+        QLevel ql = entry.getAuthor().getQuality();
+        boolean qualifiziert=
+        		ql == QLevel.QCPPLUS
+                || ql == QLevel.QCPPLUSSEAL
+                || ql == QLevel.QCPPLUS_ACCREDITED
+                || ql == QLevel.QCPPLUS_DE
+                || ql == QLevel.QCPPLUSSEAL_DE
+                || ql == QLevel.QCPPLUS_DE_ACCREDITED;
+        // A signer only counts as qualified if the document is also qualified for ERVB.
         qualifiziert = qualifiziert && dokument.isQualifiziertNachERVB();
-        signer.setQualifiziertNachERVB(qualifiziert == false ? "nein" : "ja");
-        // For a qualified signer on a ZIP document, the qualification field holds the container
-        // signature label instead of "ja".
-        if (qualifiziert && "zip".equalsIgnoreCase(dokument.getFormat())) {
-            signer.setQualifiziertNachERVB(CONTAINER_SIGNATUR);
-        }
-        signer.setSigniertAm(signingTime);
-        signer.setPruefergebnis(getState(_entry.getCumulated()));
-        signer.setSigniertDurch(cert.getSubjectCommonName());
-        signer.setBerufsbezogenesAttribut(cert);
-        dokument.addSigner(signer);
-    }
-
-    private void createPDFAttachmentTag(MetaDataContainerParams _controller, PAdESDocumentEntry attEntry, Dokument zipDokument) {
-
-        Dokument attachment = new Dokument(attEntry.getFilename());
-        attachment.setSignaturformat(Signaturformat.PADES);
-        if (zipDokument != null) {
-            zipDokument.addDokument(attachment);
-        }
-
-        // Unsigned PDFs get no status and no signers and return before the final attach.
-        if (attEntry.getCumulated() == Signal.NONE) {
-            LOG.info("Die Datei (" + attEntry.getFilename() + ") ist nicht signiert.");
-            return;
-        }        
-        
-        // Only the first cumulated reason is checked. The note appears only when that reason says
-        // the outermost signature is not on the last revision.
-        boolean notWholePdfSigned = attEntry.getFirstCumulatedReason().equals(PAdESSignalReasons.OUTERMOST_SIGNATURE_REV_NOT_LAST_REV);
-        if (notWholePdfSigned) {
-            attachment.setHinweis("Die letzte Revision wurde nicht signiert");
-        }
-
-        String state = getState(attEntry.getCumulated());
-        attachment.setStatus(state);
-
-        for (VIIDocumentEntry documentChild : attEntry.getDocumentChilds()) {
-            if (documentChild instanceof PAdESRevisionEntry) {
-                // Revisions nest, so the recursion collects the signatures of every revision on
-                // this one PDF attachment.
-                parseRevision(attachment, _controller, (PAdESRevisionEntry) documentChild, zipDokument);
-            } else {
-                LOG.debug("this shouldn't happen, but... " + documentChild.getClass().getSimpleName());
-            }
-        }
-
-        attachDokument(zipDokument, attachment);
-    }
-
-    private void parseRevision(Dokument attachment, MetaDataContainerParams _controller, PAdESRevisionEntry attEntry, Dokument zipDokument) {
-        if (attEntry.hasSignatureChilds()) {
-            for (VIISignatureEntry signatureEntry : attEntry.getSignatureChilds()) {
-                createSignatureProperties(attachment, signatureEntry, _controller);
-            }
-        }
-
-        for (VIIDocumentEntry documentChild : attEntry.getDocumentChilds()) {
-            if (documentChild instanceof PAdESRevisionEntry) {
-                parseRevision(attachment, _controller, (PAdESRevisionEntry) documentChild, zipDokument);
-            } else if (documentChild instanceof PAdESDocumentEntry) {
-                // A PDF embedded in a revision gets its own Dokument, placed in the same ZIP
-                // parent or at the top level.
-                createPDFAttachmentTag(_controller, (PAdESDocumentEntry) documentChild, zipDokument);
-            } else {
-                createAttachmentTag(_controller, documentChild, zipDokument);
-            }
-        }
-    }
-
-    public void generate(File file) {
-        if (file == null || pruefvermerk == null) {
-            return;
+        signer.setQualifiziertNachERVB( !qualifiziert ? "nein" : "ja" );
+        if ( qualifiziert ) { // a qualified signature on a zip document counts as container signature
+        	if ( "zip".equalsIgnoreCase( dokument.getFormat() ) ) {
+        		signer.setQualifiziertNachERVB( CONTAINER_SIGNATUR );
+        	}
         }
         
-        String source;
-        // The stylesheet with the container section is chosen only when a qualified container
-        // signature was stored.
+        // Signiert am
+        signer.setSigniertAm( signingTime );
+
+        // Prüfergebnis Signatur
+        signer.setPruefergebnis( getState(entry.getCumulated() ) );
+        
+        // Signiert durch
+        signer.setSigniertDurch( cert.getSubjectCommonName() );
+
+        // Berufsbezogenes Attribut
+        signer.setBerufsbezogenesAttribut( cert );
+        
+        dokument.addSigner( signer );
+    }
+
+    private void createPDFAttachmentTag(MetaDataContainerParams controller,
+            PAdESDocumentEntry attEntry, Dokument zipDokument,
+            boolean notReachable ) {
+
+        Dokument attachment = new Dokument( attEntry.getFilename() );
+        attachment.setSignaturformat( Signaturformat.PADES );
+        // Inside a ZIP the Dokument is attached here already. Unsigned PDFs therefore only show up
+        // when they sit inside a ZIP.
+        if ( zipDokument != null ) {
+        	zipDokument.addDokument( attachment );
+        }
+
+        if ( attEntry.getCumulated() == Signal.NONE ) {
+            LOG.info( "Die Datei (" + attEntry.getFilename() + ") ist nicht signiert." );
+            return;
+        }
+        // This flag is set when the outermost signature does not cover the last revision, meaning
+        // content was appended after signing.
+        boolean notWholePdfSigned = attEntry.getFirstCumulatedReason()
+        		.equals( PAdESSignalReasons.OUTERMOST_SIGNATURE_REV_NOT_LAST_REV );
+        if ( notWholePdfSigned ) {
+            attachment.setHinweis( "Die letzte Revision wurde nicht signiert" );
+        }
+        if ( notReachable ) {
+            attachment.setFehlerMeldung( FehlerMeldung.RELAY_NOT_REACHABLE );
+        }
+        String state = getState( attEntry.getCumulated() );
+        attachment.setStatus( state );
+        // Revisions are walked recursively. Their signers all end up on this one PDF Dokument.
+        for (VIIDocumentEntry documentChild : attEntry.getDocumentChilds() ) {
+            if (documentChild instanceof PAdESRevisionEntry) {
+                parseRevision( attachment, controller,
+                		(PAdESRevisionEntry)documentChild, zipDokument, notReachable );
+            } else {
+                LOG.debug( "this shouldn't happen, but... " +
+                        documentChild.getClass().getSimpleName() );
+            }
+        }
+        attachDokument( zipDokument, attachment );
+    }
+
+    /**
+     * Adds this revision's signers to the PDF's Dokument, then descends into nested revisions,
+     * embedded PDFs and other embedded documents.
+     */
+    private void parseRevision(Dokument attachment,
+            MetaDataContainerParams controller, PAdESRevisionEntry attEntry,
+            Dokument zipDokument, boolean notReachable) {
+        if ( attEntry.hasSignatureChilds() ) {
+        	for ( VIISignatureEntry signatureEntry : attEntry.getSignatureChilds() ) {
+        		createSignatureProperties( attachment, signatureEntry, controller );
+        	}
+        }
+		for (VIIDocumentEntry documentChild : attEntry.getDocumentChilds() ) { 
+			if (documentChild instanceof PAdESRevisionEntry) {
+			    parseRevision( attachment, controller, (PAdESRevisionEntry) documentChild,
+	                    zipDokument, notReachable );
+			} else if (documentChild instanceof PAdESDocumentEntry) {
+			    createPDFAttachmentTag( controller,
+			    		(PAdESDocumentEntry) documentChild,
+	                    zipDokument, notReachable );
+			} else {
+			    createAttachmentTag( controller, documentChild,
+			            zipDokument, notReachable );
+			}
+		}
+    }
+    
+    /**
+     * Renders the model to a PDF via XSL-FO. Does nothing without a target file. Errors are logged
+     * and may leave a partial file.
+     */
+    public void generate( File file ) {
+        if ( file == null || pruefvermerk == null ) {
+            return;
+        }
+        String source = "/de/dalrefen/pruefvermerk/pruefvermerk.xsl";
+        // A separate stylesheet is used when a qualified container signature was recorded.
         if (pruefvermerk.getContainersignatur() != null) {
             source = "/de/dalrefen/pruefvermerk/pruefvermerkWithCS.xsl";
-        } else {
-            source = "/de/dalrefen/pruefvermerk/pruefvermerk.xsl";
         }
-
-        try(InputStream xsltFile = Pruefvermerk.class.getResourceAsStream(source))
-        {
-            String str = Pruefvermerk.getXML(pruefvermerk);
-            LOG.info(str);
-            StreamSource xmlSource = new StreamSource(new StringReader(str));
-            // setup FOP, Fopfactory, foUserAgent
+        try ( InputStream xsltFile = Pruefvermerk.class.getResourceAsStream( source ) ) {
+            String xml = Pruefvermerk.getXML( pruefvermerk );
+            LOG.info( xml );
+            StreamSource xmlSource = new StreamSource( new StringReader( xml ) );
+            // Relative resources referenced by the stylesheet resolve against the working
+            // directory.
             FopFactory fopFactory = FopFactory.newInstance(new File(".").toURI());
             FOUserAgent foUserAgent = fopFactory.newFOUserAgent();
-            
-            
-            try (OutputStream out = new FileOutputStream(file)) {
-                Fop fop = fopFactory.newFop("application/pdf", foUserAgent, out);
+            try (OutputStream out = new FileOutputStream( file ) ) {
+                Fop fop = fopFactory.newFop( MimeConstants.MIME_PDF, foUserAgent, out );
                 TransformerFactory factory = TransformerFactory.newInstance();
-                // Secure processing restricts external access and extension functions during the
-                // XSLT transform.
-                factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-                Transformer transformer = factory.newTransformer(new StreamSource(xsltFile));
-                Result res = new SAXResult(fop.getDefaultHandler());
-                // transform xml into pdf and write into file
-                transformer.transform(xmlSource, res);
+                factory.setFeature( XMLConstants.FEATURE_SECURE_PROCESSING, true );
+                Transformer transformer = factory.newTransformer( new StreamSource( xsltFile ) );
+                Result res = new SAXResult( fop.getDefaultHandler() );
+                transformer.transform( xmlSource, res );
             }
-        }catch(java.lang.Exception ex){
-            // On any failure the error is only logged. The output file may already exist and hold
-            // partial or empty PDF data.
-            LOG.error("", ex);
+        } catch ( Exception ex ) {
+            LOG.error( "", ex );
         }
     }
-
-    private Dokument getDokument(String filename) {
-        // The lookup is exact and case-sensitive, covers top-level documents only, and returns the
-        // first match.
-        for (Dokument dokument : pruefvermerk.getDokumenten()) {
-            if (dokument.getDateiName().equals(filename)) {
+    
+    /**
+     * Searches only top-level Dokumente, by exact, case-sensitive name.
+     */
+    private Dokument getDokument( String filename ) {
+        for ( Dokument dokument : pruefvermerk.getDokumenten() ) {
+            if ( dokument.getDateiName().equals( filename ) ) {
                 return dokument;
             }
         }
         return null;
     }
-
-    /*
-     * Liefert zu einer Fehlermeldung den lokalisierten Text
+    
+    /**
+     * Throws MissingResourceException if the bundle has no key with the enum constant's name.
      */
-    public static String getFehlermeldung(FehlerMeldung value) {
-        LOG.info("message: " + value.name() + " -> " + res.getString(value.name()));
-        // A FehlerMeldung name missing from the bundle throws MissingResourceException. The log
-        // call above throws it first.
-        return res.getString(value.name());
+    public static String getFehlermeldung( FehlerMeldung value ) {
+        LOG.info( "message: " + value.name() + " -> " + res.getString( value.name() ) );
+    	return res.getString( value.name() );
     }
     
-    public static String getState(Signal signal) {
-        // Anything besides GREEN and RED, including NONE and null, maps to the "unknown" key. The
-        // returned text is the localised bundle value.
-        String value = (signal == Signal.GREEN) ? "valid" : (signal == Signal.RED) ? "invalid" : "unknown";
-        return res.getString(value);
+    /**
+     * Maps a signal to the bundle keys "valid", "invalid" or "unknown". NONE and null give
+     * "unknown".
+     */
+    public static String getState( Signal signal ) {
+    	String value = "unknown";
+    	if ( signal == Signal.GREEN ) {
+    		value = "valid";
+    	} else if ( signal == Signal.RED ) {
+    		value = "invalid";
+    	}
+    	return res.getString( value );
+    }
+    
+    public static String getString( String value ) {
+    	return res.getString( value );
     }
 
-    public static String getString(String value) {
-        return res.getString(value);
-    }
-
-    public void setXmlPruefvermerk(File file) {
-        if (file == null || pruefvermerk == null) {
+    public void setXmlPruefvermerk( File file ) {
+        if ( file == null || pruefvermerk == null ) {
             return;
         }
-        
-        try {
-            Pruefvermerk.setXML(pruefvermerk, file);
-        } catch(java.lang.Exception e) {
-            LOG.error("", e);
+	    try {
+	    	Pruefvermerk.setXML( pruefvermerk, file );
+        } catch ( Exception e ) {
+            LOG.error( "", e );
         }
     }
+
 }

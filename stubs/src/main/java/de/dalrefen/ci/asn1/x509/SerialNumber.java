@@ -1,0 +1,17 @@
+/* Stand-in for the certificate library (see ../shared/STANDIN.md); not the library itself. */
+package de.dalrefen.ci.asn1.x509;
+
+import java.math.BigInteger;
+
+public class SerialNumber {
+    private final BigInteger value;
+
+    SerialNumber(BigInteger value) {
+        this.value = value;
+    }
+
+    /** In decimal. */
+    public String getValueAsString() {
+        return value.toString();
+    }
+}

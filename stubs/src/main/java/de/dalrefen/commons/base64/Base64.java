@@ -1,0 +1,8 @@
+/* Stand-in for the commons library (see ../shared/STANDIN.md); not the library itself. */
+package de.dalrefen.commons.base64;
+
+public class Base64 {
+    public static String toBase64String(byte[] data) {
+        return java.util.Base64.getEncoder().encodeToString(data);
+    }
+}

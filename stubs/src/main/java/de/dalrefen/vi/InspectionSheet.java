@@ -1,0 +1,14 @@
+/* Stand-in for the inspection sheet library (see ../shared/STANDIN.md); not the library itself. */
+package de.dalrefen.vi;
+
+import de.dalrefen.vii.VIIResponse;
+
+import java.io.File;
+
+public interface InspectionSheet {
+    enum Output {
+        HTML, XML
+    }
+
+    void process(VIIResponse response, File file);
+}

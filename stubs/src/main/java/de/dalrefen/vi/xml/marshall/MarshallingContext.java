@@ -1,0 +1,18 @@
+/* Stand-in for the inspection sheet library (see ../shared/STANDIN.md); not the library itself. */
+package de.dalrefen.vi.xml.marshall;
+
+import bos.vr.profile.v1_3.core.DocumentType;
+
+import de.dalrefen.vii.doctype.VIIEntry;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+/** One DocumentType per entry. */
+public class MarshallingContext {
+    private final Map<VIIEntry, DocumentType> docs = new IdentityHashMap<>();
+
+    public DocumentType getDoc(VIIEntry entry) {
+        return docs.computeIfAbsent(entry, e -> new DocumentType());
+    }
+}

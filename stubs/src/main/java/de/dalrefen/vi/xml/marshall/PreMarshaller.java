@@ -1,0 +1,9 @@
+/* Stand-in for the inspection sheet library (see ../shared/STANDIN.md); not the library itself. */
+package de.dalrefen.vi.xml.marshall;
+
+/** Fills the report document of an entry of its class. */
+public interface PreMarshaller<E> {
+    Class<E> getEntryClass();
+
+    void preMarshall(E entry, MarshallingContext context) throws PreMarshallerException;
+}

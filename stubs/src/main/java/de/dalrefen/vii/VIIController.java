@@ -1,0 +1,8 @@
+/* Stand-in for the verification library (see ../shared/STANDIN.md); not the library itself. */
+package de.dalrefen.vii;
+
+import de.dalrefen.vii.doctype.VIICertEntry;
+
+public interface VIIController {
+    boolean isValidationDesired(VIICertEntry certificateEntry);
+}

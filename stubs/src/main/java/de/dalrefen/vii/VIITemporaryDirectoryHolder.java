@@ -1,0 +1,8 @@
+/* Stand-in for the verification library (see ../shared/STANDIN.md); not the library itself. */
+package de.dalrefen.vii;
+
+import java.io.File;
+
+public interface VIITemporaryDirectoryHolder {
+    void setTempDirectory(File tempDir) throws IllegalStateException, IllegalArgumentException;
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the verification library (see ../shared/STANDIN.md); not the library itself. */
+package de.dalrefen.vii.aggregate;
+
+public interface Aggregator<E> {
+    Class<E> getEntryClass();
+
+    void aggregateResults(E entry);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the verification library (see ../shared/STANDIN.md); not the library itself. */
+package de.dalrefen.vii.common;
+
+import java.util.Locale;
+
+public interface Description {
+    String getCaption(Locale locale);
+}

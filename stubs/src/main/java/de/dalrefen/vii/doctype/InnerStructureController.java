@@ -1,0 +1,10 @@
+/* Stand-in for the verification library (see ../shared/STANDIN.md); not the library itself. */
+package de.dalrefen.vii.doctype;
+
+import de.dalrefen.vii.VIIController;
+
+import java.io.File;
+
+public interface InnerStructureController extends VIIController {
+    boolean isProcessingDesiredFor(File innerStructureContentFile, VIIDocumentEntry parentDocEntry);
+}

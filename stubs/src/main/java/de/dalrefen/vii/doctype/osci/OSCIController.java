@@ -1,0 +1,12 @@
+/* Stand-in for the verification library (see ../shared/STANDIN.md); not the library itself. */
+package de.dalrefen.vii.doctype.osci;
+
+import de.dalrefen.vii.VIIController;
+
+public interface OSCIController extends VIIController {
+    boolean isProcessingOfOSCITransportSignatureDesired();
+
+    boolean doShowOtherAuthorsAsFurtherOriginators();
+
+    boolean doFailForMissingOSCITransportSignatureCertificate();
+}

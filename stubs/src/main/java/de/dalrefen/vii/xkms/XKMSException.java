@@ -1,0 +1,10 @@
+/* Stand-in for the verification library (see ../shared/STANDIN.md); not the library itself. */
+package de.dalrefen.vii.xkms;
+
+public class XKMSException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public XKMSException(String message) {
+        super(message);
+    }
+}
