@@ -95,7 +95,7 @@ public class HTMLInspectionSheet implements InspectionSheet {
     }
 
     private void document(VIIDocumentEntry doc, StringBuilder html) {
-        html.append("<div class=\"document\"><h2>").append(esc(doc.getFilename())).append(" <span class=\"")
+        html.append("<div class=\"document\"><h2>").append(esc(doc.getDocumentDescription().getCaption(Locale.getDefault()))).append(" <span class=\"")
                 .append(doc.getCumulated().light).append("\">").append(doc.getCumulated().light).append("</span></h2>\n<ul>");
         for (SignalReason r : doc.getCumulatedReasons()) {
             html.append("<li>").append(esc(r.getText(Locale.getDefault()))).append("</li>");

@@ -55,6 +55,13 @@ public class XMLInspectionSheet implements InspectionSheet {
     public void process(VIIResponse response, File file) {
         try {
             MarshallingContext context = new MarshallingContext();
+            for (VIIPlugIn<?> p : vii.getPlugIns()) {
+                for (PreMarshaller<?> pm : p.getPreMarshallers()) {
+                    if (pm instanceof VIIDocumentEntryPreMarshaller) {
+                        context.getVerificationResults().putAll(((VIIDocumentEntryPreMarshaller<?>) pm).getVerificationResults());
+                    }
+                }
+            }
             Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
             Element root = xml.createElement("VerificationReport");
             xml.appendChild(root);

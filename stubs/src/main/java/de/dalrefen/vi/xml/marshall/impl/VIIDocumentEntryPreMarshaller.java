@@ -42,6 +42,10 @@ public class VIIDocumentEntryPreMarshaller<E extends VIIDocumentEntry> implement
         results.put(reason, code);
     }
 
+    public Map<SignalReason, String> getVerificationResults() {
+        return results;
+    }
+
     @Override
     public void preMarshall(E entry, MarshallingContext context) throws PreMarshallerException {
         DocumentType doc = context.getDoc(entry);
@@ -49,7 +53,7 @@ public class VIIDocumentEntryPreMarshaller<E extends VIIDocumentEntry> implement
         doc.setStatus(entry.getCumulated().light);
         doc.setCachedFile(entry.getCachedFile());
         for (SignalReason reason : entry.getCumulatedReasons()) {
-            doc.getResults().add(results.getOrDefault(reason, reason.getKey()));
+            doc.getResults().add(results.getOrDefault(reason, context.getVerificationResults().getOrDefault(reason, reason.getKey())));
         }
     }
 }
