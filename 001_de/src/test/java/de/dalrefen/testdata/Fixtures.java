@@ -36,6 +36,14 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.isismtt.x509.AdmissionSyntax;
+import org.bouncycastle.asn1.isismtt.x509.Admissions;
+import org.bouncycastle.asn1.isismtt.x509.ProfessionInfo;
+import org.bouncycastle.asn1.x500.DirectoryString;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.qualified.QCStatement;
 
 /** Keys, certificates, CMS signatures, PDFs and ZIPs made at run time for the tests. */
 public final class Fixtures {
@@ -44,6 +52,15 @@ public final class Fixtures {
     public static final KeyPair KEYS = newKeys();
     public static final X509Certificate CERT = certificate("Erika Mustermann", KEYS, new X500Name("CN=Erika Mustermann"),
             KEYS.getPrivate(), new Date(System.currentTimeMillis() - DAY), new Date(System.currentTimeMillis() + 365 * DAY));
+
+    /** A qualified certificate (QcCompliance) with the profession "Rechtsanwalt" in its admission. */
+    public static final KeyPair QKEYS = newKeys();
+    public static final X509Certificate QCERT = certificate("Max Anwalt", QKEYS, new X500Name("CN=Qualified CA"),
+            QKEYS.getPrivate(), new Date(System.currentTimeMillis() - DAY), new Date(System.currentTimeMillis() + 365 * DAY),
+            Extension.qCStatements, new DERSequence(new QCStatement(new ASN1ObjectIdentifier("0.4.0.1862.1.1"))),
+            new ASN1ObjectIdentifier("1.3.36.8.3.3"), new AdmissionSyntax(null, new DERSequence(new Admissions(null, null,
+                    new ProfessionInfo[] { new ProfessionInfo(null, new DirectoryString[] { new DirectoryString("Rechtsanwalt") },
+                            null, null, null) }))));
 
     static {
         if (Security.getProvider("BC") == null) {
@@ -81,7 +98,7 @@ public final class Fixtures {
             JcaX509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(issuer, BigInteger.valueOf(SERIAL.incrementAndGet()),
                     from, to, new X500Name("CN=" + cn + ",O=Testgericht"), keys.getPublic());
             for (int i = 0; i < extensions.length; i += 2) {
-                b.addExtension((org.bouncycastle.asn1.ASN1ObjectIdentifier) extensions[i], false, (ASN1Encodable) extensions[i + 1]);
+                b.addExtension((ASN1ObjectIdentifier) extensions[i], false, (ASN1Encodable) extensions[i + 1]);
             }
             return new JcaX509CertificateConverter().getCertificate(b.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKey)));
         } catch (Exception e) {

@@ -20,6 +20,10 @@ public class Extensions {
         if (value == null || !AdmissionExtension.OID.equals(oid)) {
             return null;
         }
-        return new AdmissionExtension(ASN1OctetString.getInstance(value).getOctets());
+        try {
+            return new AdmissionExtension(ASN1OctetString.getInstance(value).getOctets());
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 }

@@ -8,8 +8,8 @@ public class AdmissionExtension extends Extension {
     public static final String OID = "1.3.36.8.3.3";
     private final AdmissionSyntax syntax;
 
-    public AdmissionExtension(byte[] der) {
-        syntax = new AdmissionSyntax(org.bouncycastle.asn1.isismtt.x509.AdmissionSyntax.getInstance(der));
+    public AdmissionExtension(byte[] der) throws java.io.IOException {
+        syntax = new AdmissionSyntax(org.bouncycastle.asn1.isismtt.x509.AdmissionSyntax.getInstance(org.bouncycastle.asn1.ASN1Primitive.fromByteArray(der)));
     }
 
     public AdmissionSyntax getSyntax() {
