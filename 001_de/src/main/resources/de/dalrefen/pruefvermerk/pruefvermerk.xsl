@@ -28,7 +28,7 @@
     </fo:root>
   </xsl:template>
   <xsl:template match="Dokument|inneresDokument">
-    <fo:block space-before="6pt" margin-left="{count(ancestor::inneresDokument) * 0.5}cm">
+    <fo:block space-before="6pt" margin-left="{count(ancestor-or-self::inneresDokument) * 0.5}cm">
       <fo:block font-weight="bold"><xsl:value-of select="DateiName"/></fo:block>
       <xsl:apply-templates select="Signatur"/>
       <xsl:if test="string(Hinweis)"><fo:block>Hinweis: <xsl:value-of select="Hinweis"/></fo:block></xsl:if>
