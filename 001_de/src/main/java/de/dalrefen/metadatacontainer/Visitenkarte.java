@@ -66,7 +66,7 @@ public class Visitenkarte {
 		setBundesland(bc.get(BCKey.FEDERAL_STATE));
 		setLand(bc.get(BCKey.COUNTRY));
 		setEMail(bc.get(BCKey.EMAIL));
-		setMobilePhone(bc.get(BCKey.CELLPHONE));
+		setMobiltelefon(bc.get(BCKey.CELLPHONE));
 		setTelefon(bc.get(BCKey.PHONE));
 		setFax(bc.get(BCKey.FAX));
 		setNutzerID(bc.get(BCKey.USER_ID));
@@ -200,12 +200,7 @@ public class Visitenkarte {
 		return mobiltelefon == null ? "" : mobiltelefon;
 	}
 
-	/**
-	 * The setter is named setMobilePhone, while the getter is getMobiltelefon. JAXB therefore sees
-	 * no matching setter for "Mobiltelefon" and may not fill it when unmarshalling. The
-	 * constructor sets the value through this method.
-	 */
-	public void setMobilePhone(String mobiltelefon) {
+	public void setMobiltelefon(String mobiltelefon) {
 		this.mobiltelefon = mobiltelefon;
 	}
 

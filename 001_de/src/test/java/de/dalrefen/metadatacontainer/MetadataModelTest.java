@@ -28,12 +28,14 @@ class MetadataModelTest {
         bc.set(BCKey.ORGANIZATION, "Amtsgericht Musterstadt");
         bc.set(BCKey.EMAIL, "poststelle@ag.example");
         bc.set(BCKey.USER_ID, "DE.Justiz.1234");
+        bc.set(BCKey.CELLPHONE, "0170 1234567");
         Document doc = new Visitenkarte(bc).getDocument();
         assertEquals("Visitenkarte", doc.getDocumentElement().getNodeName());
         assertEquals("poststelle@ag.example", doc.getElementsByTagName("E-Mail").item(0).getTextContent());
         Visitenkarte back = Visitenkarte.getObjectFromDocument(doc);
         assertEquals("Amtsgericht Musterstadt", back.getOrganisation());
         assertEquals("DE.Justiz.1234", back.getNutzerID());
+        assertEquals("0170 1234567", back.getMobiltelefon());
         assertEquals("", back.getName());
     }
 

@@ -97,11 +97,11 @@ class VerificationServerTest {
 
     @Test
     void routeOfTransportCertificateByIssuerKey() throws Exception {
+        KeyPair keys = Fixtures.KEYS; // registers "BC" before OriginatorTransportsignaturUtils loads
         KeyStore vhn = OriginatorTransportsignaturUtils.getKeyStore();
         X509Certificate bea = (X509Certificate) vhn.getCertificate("bea");
         X500Name issuer = X500Name.getInstance(bea.getSubjectX500Principal().getEncoded());
         PrivateKey beaKey = (PrivateKey) vhn.getKey("bea", "<keystore-password>".toCharArray());
-        KeyPair keys = Fixtures.KEYS;
         Date from = new Date(System.currentTimeMillis() - DAY);
         Date to = new Date(System.currentTimeMillis() + DAY);
         X509Certificate issued = Fixtures.certificate("Kanzlei", keys, issuer, beaKey, from, to);
