@@ -57,10 +57,6 @@ public class VII implements VIIConfiguration {
         this.securityProviderName = securityProviderName;
     }
 
-    public String getSecurityProviderName() {
-        return securityProviderName;
-    }
-
     public void setXKMSServer(XKMSServer xkmsServer) {
         this.xkmsServer = xkmsServer;
     }

@@ -23,10 +23,6 @@ public final class SignalReason implements Comparable<SignalReason> {
         return new SignalReason(signal, ord, key, bundleBaseName);
     }
 
-    public Signal getSignal() {
-        return signal;
-    }
-
     public String getKey() {
         return key;
     }

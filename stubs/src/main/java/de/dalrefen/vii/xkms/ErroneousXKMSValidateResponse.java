@@ -11,8 +11,4 @@ public class ErroneousXKMSValidateResponse extends XKMSValidateResponse {
         super(Collections.emptyMap(), false);
         this.cause = cause;
     }
-
-    public Exception getCause() {
-        return cause;
-    }
 }

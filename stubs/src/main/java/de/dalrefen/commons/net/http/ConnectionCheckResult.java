@@ -13,8 +13,4 @@ public class ConnectionCheckResult {
     public HttpConnectionState getState() {
         return state;
     }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
 }

@@ -19,10 +19,6 @@ public class UnparsableDocumentEntry extends VIIDocumentEntry {
         this.unparsable = source;
     }
 
-    public SourceDocument getUnparsable() {
-        return unparsable;
-    }
-
     @Override
     public Description getDocumentDescription() {
         return new DescriptionLocalizableCaption("doctype.unparsable", getFilename(), SignalReasons.BUNDLE);
