@@ -16,8 +16,8 @@
           <fo:block>Eingegangen am: <xsl:value-of select="Eingangszeitpunkt"/></fo:block>
           <fo:block>Nachrichtenkennzeichen: <xsl:value-of select="Nachrichtenkennzeichen"/></fo:block>
           <fo:block>Authentifizierter Absender: <xsl:value-of select="AuthentifizierteAbsender"/></fo:block>
-          <fo:block>Absender: <xsl:value-of select="Absender/Name"/> <xsl:value-of select="Absender/Organisation"/> <xsl:value-of select="Absender/E-Mail"/></fo:block>
-          <fo:block>Empfänger: <xsl:value-of select="Empfaenger/Name"/> <xsl:value-of select="Empfaenger/Organisation"/></fo:block>
+          <fo:block>Absender: <xsl:value-of select="Absender/Name"/><xsl:if test="string(Absender/Name) and string(Absender/Organisation)"><xsl:text>, </xsl:text></xsl:if><xsl:value-of select="Absender/Organisation"/><xsl:if test="(string(Absender/Name) or string(Absender/Organisation)) and string(Absender/E-Mail)"><xsl:text>, </xsl:text></xsl:if><xsl:value-of select="Absender/E-Mail"/></fo:block>
+          <fo:block>Empfänger: <xsl:value-of select="Empfaenger/Name"/><xsl:if test="string(Empfaenger/Name) and string(Empfaenger/Organisation)"><xsl:text>, </xsl:text></xsl:if><xsl:value-of select="Empfaenger/Organisation"/></fo:block>
           <fo:block>Aktenzeichen des Absenders: <xsl:value-of select="Nachricht/AbsenderAktenzeichen"/></fo:block>
           <fo:block>Aktenzeichen des Empfängers: <xsl:value-of select="Nachricht/EmpfaengerAktenzeichen"/></fo:block>
           <fo:block>Betreff: <xsl:value-of select="Nachricht/Betreff"/></fo:block>
@@ -40,6 +40,6 @@
     </fo:block>
   </xsl:template>
   <xsl:template match="Signatur">
-    <fo:block margin-left="0.5cm">Qualifiziert signiert: <xsl:value-of select="QualifiziertNachERVB"/>; signiert durch: <xsl:value-of select="SigniertDurch"/> <xsl:value-of select="BerufsbezogenesAttribut"/>; am: <xsl:value-of select="SigniertAm"/>; Prüfergebnis: <xsl:value-of select="Pruefergebnis"/></fo:block>
+    <fo:block margin-left="0.5cm">Qualifiziert signiert: <xsl:value-of select="QualifiziertNachERVB"/>; signiert durch: <xsl:value-of select="SigniertDurch"/><xsl:if test="string(SigniertDurch) and string(BerufsbezogenesAttribut)"><xsl:text>, </xsl:text></xsl:if><xsl:value-of select="BerufsbezogenesAttribut"/>; am: <xsl:value-of select="SigniertAm"/>; Prüfergebnis: <xsl:value-of select="Pruefergebnis"/></fo:block>
   </xsl:template>
 </xsl:stylesheet>

@@ -99,8 +99,8 @@ class MetaDataContainerTest {
             assertEquals(List.of("akte.zip", "anlage.txt", "klage.txt", "xjustiz_nachricht.xml"), names(pv));
             try (PDDocument pdf = Loader.loadPDF(p.getPdfPruefvermerk())) {
                 String text = new PDFTextStripper().getText(pdf);
-                assertTrue(text.contains("Containersignatur") && text.contains("Rechtsanwalt") && text.contains("klage.txt")
-                        && text.contains("gültig") && text.contains("Anwaltspostfach"), text);
+                assertTrue(text.contains("Containersignatur") && text.contains("Absender: Anwalt, Kanzlei Recht") && text.contains("klage.txt")
+                        && text.contains("Max Anwalt, Rechtsanwalt") && text.contains("gültig") && text.contains("Anwaltspostfach"), text);
             }
         } finally {
             stub.stop();
