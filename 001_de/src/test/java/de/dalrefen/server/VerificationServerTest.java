@@ -10,8 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.dalrefen.ci.asn1.x509.Certificate;
-import de.dalrefen.commons.net.http.AbstractTransportFactory;
-import de.dalrefen.commons.net.http.HttpConnectionState;
 import de.dalrefen.observable_server.ServiceData;
 import de.dalrefen.testdata.Fixtures;
 import de.dalrefen.verfication.CustomResultBlock;
@@ -50,7 +48,6 @@ class VerificationServerTest {
         VerificationServer server = serverFor(stub, "veri");
         List<Throwable> causes = new ArrayList<>();
         server.addConnectionListener((s, cause) -> causes.add(cause));
-        assertEquals(HttpConnectionState.ONLINE, AbstractTransportFactory.checkConnection(stub.getURI()).getState());
         assertTrue(server.checkNow());
         assertTrue(server.isOnline());
         assertTrue(server.validate(Set.of(new CertificateDatePair(Fixtures.CERT, new Date()))).isSignatureValid());

@@ -71,7 +71,7 @@ public final class Fixtures {
     private Fixtures() {
     }
 
-    /** Inits Verification once for this JVM. */
+    /** Calls Verification.initWith with a new temporary directory on every call and returns the singleton. */
     public static Verification verification() {
         try {
             Verification.initWith("BC", Files.createTempDirectory("vii").toFile());

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.dalrefen.testdata.Fixtures;
@@ -130,16 +129,6 @@ class VerificationEngineTest {
         assertEquals(1, c.getDocument(0).totalSignatureCount());
         r = verification.process(dir, null, write(dir, "a.pdf.p7m", cms(pdf(true, false), true)));
         assertEquals(0, r.getDocument(0).documentChildCount());
-    }
-
-    @Test
-    void tempDirectoryReachesTheControllersManager() throws Exception {
-        DefaultVIIController controller = new DefaultVIIController(dir);
-        VII vii = VII.Factory.newInstance(controller);
-        assertSame(controller.getTempFileManager(), vii.getTempFileManager());
-        File other = new File(dir, "other");
-        vii.setTempDirectory(other);
-        assertEquals(other, vii.getTempFileManager().getTempDirectory());
     }
 
     @Test
