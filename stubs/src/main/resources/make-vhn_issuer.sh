@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Stand-in data (see ../shared/STANDIN.md §6): makes vhn_issuer.p12, a PKCS#12 store with one
+# Stand-in data: makes vhn_issuer.p12, a PKCS#12 store with one
 # self-made CA (key and self-signed certificate) per route alias. Not the real issuers.
 # The password is the one OriginatorTransportsignaturUtils uses, exactly as the code has it.
 set -euo pipefail

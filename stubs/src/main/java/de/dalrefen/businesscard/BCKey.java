@@ -1,4 +1,4 @@
-/* Stand-in for the business card library (see ../shared/STANDIN.md); not the library itself. */
+/* Stand-in for the business card library; not the library itself. */
 package de.dalrefen.businesscard;
 
 /** The keys of a business card: its Visitenkarte element and its element in the metadata container. */

@@ -1,4 +1,4 @@
-/* Stand-in for the business card library (see ../shared/STANDIN.md); not the library itself. */
+/* Stand-in for the business card library; not the library itself. */
 package de.dalrefen.businesscard;
 
 import java.util.EnumMap;

@@ -1,4 +1,4 @@
-/* Stand-in for the certificate library (see ../shared/STANDIN.md); not the library itself. */
+/* Stand-in for the certificate library; not the library itself. */
 package de.dalrefen.ci;
 
 /** Quality levels of a certificate: six qualified ones and NOT_QUALIFIED. */

@@ -1,4 +1,4 @@
-/* Stand-in for the verification library (see ../shared/STANDIN.md); not the library itself. */
+/* Stand-in for the verification library; not the library itself. */
 package de.dalrefen.vii.doctype;
 
 import de.dalrefen.ci.QLevel;

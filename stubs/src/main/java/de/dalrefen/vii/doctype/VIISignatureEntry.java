@@ -1,4 +1,4 @@
-/* Stand-in for the verification library (see ../shared/STANDIN.md); not the library itself. */
+/* Stand-in for the verification library; not the library itself. */
 package de.dalrefen.vii.doctype;
 
 import de.dalrefen.ci.QLevel;
@@ -28,10 +28,6 @@ public class VIISignatureEntry extends VIIEntry {
 
     public QLevel getQuality() {
         return quality;
-    }
-
-    public void setQuality(QLevel quality) {
-        this.quality = quality;
     }
 
     public Date getVerificationTime() {

@@ -1,4 +1,4 @@
-/* Stand-in for the security utilities library (see ../shared/STANDIN.md); not the library itself. */
+/* Stand-in for the security utilities library; not the library itself. */
 package de.governikus.utils.secutils;
 
 import javax.xml.XMLConstants;

@@ -1,4 +1,4 @@
-/* Stand-in for the report types bos.vr.profile v1.3 (see ../shared/STANDIN.md); not the real types. */
+/* Stand-in for the report types bos.vr.profile v1.3; not the real types. */
 package bos.vr.profile.v1_3.osci;
 
 /** Codes of the proof of origin of a message. */

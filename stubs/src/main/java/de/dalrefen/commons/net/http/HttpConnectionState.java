@@ -1,4 +1,4 @@
-/* Stand-in for the commons library (see ../shared/STANDIN.md); not the library itself. */
+/* Stand-in for the commons library; not the library itself. */
 package de.dalrefen.commons.net.http;
 
 public enum HttpConnectionState {

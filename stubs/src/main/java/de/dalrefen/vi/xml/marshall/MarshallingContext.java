@@ -1,4 +1,4 @@
-/* Stand-in for the inspection sheet library (see ../shared/STANDIN.md); not the library itself. */
+/* Stand-in for the inspection sheet library; not the library itself. */
 package de.dalrefen.vi.xml.marshall;
 
 import bos.vr.profile.v1_3.core.DocumentType;

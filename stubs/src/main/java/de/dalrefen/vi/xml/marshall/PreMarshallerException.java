@@ -1,10 +1,6 @@
-/* Stand-in for the inspection sheet library (see ../shared/STANDIN.md); not the library itself. */
+/* Stand-in for the inspection sheet library; not the library itself. */
 package de.dalrefen.vi.xml.marshall;
 
 public class PreMarshallerException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public PreMarshallerException(String message) {
-        super(message);
-    }
 }

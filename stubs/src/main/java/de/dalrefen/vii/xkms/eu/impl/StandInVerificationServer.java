@@ -1,4 +1,4 @@
-/* Stand-in for the verification library (see ../shared/STANDIN.md); not the library itself. */
+/* Stand-in for the verification library; not the library itself. */
 package de.dalrefen.vii.xkms.eu.impl;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -93,11 +93,5 @@ public class StandInVerificationServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(body);
         }
-    }
-
-    /** Runs the server on the port given (default: any free one) and prints its URI. */
-    public static void main(String[] args) throws Exception {
-        StandInVerificationServer s = new StandInVerificationServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(s.getURI());
     }
 }
