@@ -33,13 +33,14 @@ public class XML
 
   private static DocumentBuilderFactory dbf = null;
   
-  private static DocumentBuilder getDBWithNSAware()
+  private static synchronized DocumentBuilder getDBWithNSAware()
   {
-    // The factory is created lazily on first use and then shared, so the XXE protection is applied
-    // once and every builder made from it inherits those settings.
+    // The factory is created lazily on first use, under the class lock, and then shared, so the XXE
+    // protection is applied once and every builder made from it inherits those settings.
     if(dbf == null)
     {
       dbf = DocumentBuilderFactory.newInstance();
+      dbf.setNamespaceAware(true);
       
       SecurityUtils.protectFactoryAgainstXXE(dbf);
     }

@@ -49,5 +49,6 @@ class MetadataModelTest {
         assertEquals("Mahnsache", n.getBetreff());
         assertEquals("", n.getFreiText());
         assertNull(Nachricht.getObjectFromDocument(XML.fromStream(new ByteArrayInputStream("<Other/>".getBytes(StandardCharsets.UTF_8)))));
+        assertEquals("urn:x", XML.fromStream(new ByteArrayInputStream("<x:a xmlns:x='urn:x'/>".getBytes())).getDocumentElement().getNamespaceURI());
     }
 }
