@@ -121,9 +121,8 @@ public class VerificationServer extends EUExtensionXKMSServer implements Observa
 	try {
 	    ConnectionCheckResult connectionCheckResult = AbstractTransportFactory.checkConnection(serviceData.getURI());
 	    final HttpConnectionState state = connectionCheckResult.getState();
-	    // A non-online state returns false without calling setOnline, so listeners hear only of
-	    // success or exceptions.
 	    if (HttpConnectionState.ONLINE != state) {
+		setOnline(false, null);
 		return false;
 	    }
 	    setOnline(true, null);

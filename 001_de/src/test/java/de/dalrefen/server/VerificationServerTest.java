@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import de.dalrefen.ci.asn1.x509.Certificate;
 import de.dalrefen.observable_server.ServiceData;
 import de.dalrefen.testdata.Fixtures;
@@ -21,6 +22,8 @@ import de.dalrefen.vii.xkms.eu.impl.StandInVerificationServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -60,6 +63,14 @@ class VerificationServerTest {
         assertEquals(4, causes.size());
         assertNotNull(causes.get(2));
         assertNotNull(causes.get(3));
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", x -> x.sendResponseHeaders(503, -1));
+        busy.start();
+        VerificationServer failing = new VerificationServer(new ServiceData(URI.create("http://127.0.0.1:" + busy.getAddress().getPort()), server.getCertificate()), "b");
+        failing.setOnline(true, null);
+        assertFalse(failing.checkNow());
+        assertFalse(failing.isOnline());
+        busy.stop(0);
     }
 
     @Test
