@@ -122,6 +122,7 @@ public class Verification {
 			htmlOSCI.setCustomHeaderText(_title);
 			htmlOSCI.setCustomSignalText(res.getString("general.signalreason.overall_green"));
 			htmlOSCI.setCustomResultBlock(customResultBlock);
+			htmlOSCI.setShowOSCITransportSignatureResults(true);
 			htmlOSCI.process(response, i, file);
 		}
 	}
@@ -132,6 +133,7 @@ public class Verification {
 			htmlOSCI.setCustomSignalText(res.getString("general.signalreason.overall_green"));
 			// Clears any result block left over from an earlier call on the shared sheet.
 			htmlOSCI.setCustomResultBlock(null);
+			htmlOSCI.setShowOSCITransportSignatureResults(true);
 			htmlOSCI.process(response, file);
 		}
 	}
@@ -140,8 +142,8 @@ public class Verification {
 		synchronized (htmlOSCI) {
 			htmlOSCI.setCustomHeaderText(_title);
 			htmlOSCI.setCustomSignalText(res.getString("general.signalreason.overall_green"));
-			// The custom result block is not reset here, so whatever the last caller set is
-			// printed again.
+			htmlOSCI.setCustomResultBlock(null);
+			htmlOSCI.setShowOSCITransportSignatureResults(true);
 			htmlOSCI.process(response, file);
 		}
 	}
@@ -151,6 +153,7 @@ public class Verification {
 			htmlOSCI.setCustomHeaderText(_title);
 			htmlOSCI.setCustomSignalText(res.getString("general.signalreason.overall_green"));
 			htmlOSCI.setCustomResultBlock(customResultBlock);
+			htmlOSCI.setShowOSCITransportSignatureResults(true);
 			htmlOSCI.process(response, file);
 		}
 	}

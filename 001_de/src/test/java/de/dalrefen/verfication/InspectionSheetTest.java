@@ -76,8 +76,12 @@ class InspectionSheetTest {
             assertTrue(page.contains("Alle Prüfungen waren erfolgreich."));
             assertTrue(page.contains(block));
             assertTrue(page.contains("Transportsignatur") && page.contains("schriftsatz"));
+            verification.createHtml(r, html, "T");
+            assertFalse(Files.readString(html.toPath()).contains(block));
             verification.createOSCIHTMLIS(r, null, false, 0, html);
             assertFalse(Files.readString(html.toPath()).contains("Transportsignatur"));
+            verification.createOSCIHTMLIS(r, 0, html, "T");
+            assertTrue(Files.readString(html.toPath()).contains("Transportsignatur"));
             VIIResponse cert = OriginatorTransportsignaturUtils.checkCertificate(server, new Certificate(CERT), new Date(), dir);
             verification.createCertHTMLIS(cert, html);
             page = Files.readString(html.toPath());
