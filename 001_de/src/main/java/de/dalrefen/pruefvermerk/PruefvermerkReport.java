@@ -335,7 +335,7 @@ public class PruefvermerkReport {
             
             expr = xpath.compile( "/protokoll/date/text()" );
             String eingangszeitpunkt = (String )expr.evaluate( doc, XPathConstants.STRING );
-            if ( eingangszeitpunkt != null ) {
+            if ( eingangszeitpunkt != null && !eingangszeitpunkt.isEmpty() ) {
                 try {
                     // The pattern parses text like a weekday name, then "yyyy.MM.dd HH:mm:ss" and
                     // a zone offset such as +0100. Weekday names follow the default locale.
@@ -344,8 +344,8 @@ public class PruefvermerkReport {
                     pruefvermerk.setEingangszeitpunkt( date );
                 } catch (ParseException ex) {
                 	LOG.warn( "Could not parse date format from DeMail: " + eingangszeitpunkt );
-                	// When the text does not match, including when the element is missing, the raw
-                	// text is kept as the entrance time instead of a Date.
+                	// When the text does not match, the raw text is kept as the entrance time
+                	// instead of a Date. A missing element keeps the time from the controller.
                 	pruefvermerk.setEingangszeitpunkt( eingangszeitpunkt );
                 }
             }
@@ -367,15 +367,14 @@ public class PruefvermerkReport {
                 String name = absender.getName();
                 // With both values present the name becomes "<mail address>, <display name>".
                 // Otherwise it is just the mail address.
-                absender.setName( name != null ? deMailSender + ", " + name : deMailSender );
+                absender.setName( !name.isEmpty() ? deMailSender + ", " + name : deMailSender );
             }
             
             // De-Mail-Nachrichtenkennzeichen
             expr = xpath.compile("/protokoll/x-de-mail-message-id/text()");
             String deMailMessageId = (String)expr.evaluate(doc, XPathConstants.STRING);
-            // The STRING result is never null, so this always overwrites the message ID set from
-            // the controller, possibly with an empty string.
-            if (deMailMessageId != null) {
+            // A missing element keeps the message ID set from the controller.
+            if (deMailMessageId != null && !deMailMessageId.isEmpty()) {
                 pruefvermerk.setNachrichtenkennzeichen(deMailMessageId);
             }
             

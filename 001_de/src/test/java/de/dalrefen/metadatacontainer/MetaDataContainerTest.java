@@ -126,6 +126,9 @@ class MetaDataContainerTest {
         assertEquals(List.of("a.txt"), names(pv));
         assertEquals(PruefvermerkReport.getString("RELAY_NOT_REACHABLE"), pv.getElementsByTagName("FehlerMeldung").item(0).getTextContent());
         assertEquals(0, pv.getElementsByTagName("Signatur").getLength());
+        write(dir, "De_Mail_Pruefprotokoll.xml", "<protokoll><x-de-mail-sender>e@x</x-de-mail-sender></protokoll>".getBytes(StandardCharsets.UTF_8));
+        new PruefvermerkReport(p).setXmlPruefvermerk(xml);
+        assertEquals("e@x", XML.fromStream(xml).getElementsByTagName("Name").item(0).getTextContent());
     }
 
     private static List<String> names(Document pv) {
