@@ -6,7 +6,7 @@ import javax.xml.bind.annotation.XmlType;
 
 /**
  * <p>
- * Java-Klasse f√ºr ZIPDocumentType.
+ * Java-Klasse für ZIPDocumentType.
  */
 @XmlType(name = "ZIPDocumentType", namespace = "urn:bos:vr:profile:v1.0:zip")
 @XmlEnum

@@ -6,7 +6,7 @@ import javax.xml.bind.annotation.XmlType;
 
 /**
  * <p>
- * Java-Klasse f√ºr ZIPStatusMessageEnum.
+ * Java-Klasse für ZIPStatusMessageEnum.
  */
 @XmlType(name = "ZIPStatusMessageEnum", namespace = "urn:bos:vr:profile:v1.0:zip")
 @XmlEnum
