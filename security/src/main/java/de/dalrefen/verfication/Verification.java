@@ -11,7 +11,6 @@ import de.dalrefen.vi.html.HTMLInspectionSheet;
 import de.dalrefen.vi.xml.XMLInspectionSheet;
 import de.dalrefen.vii.VII;
 import de.dalrefen.vii.VIIController;
-import de.dalrefen.vii.VIIPlugIn;
 import de.dalrefen.vii.VIIRequest;
 import de.dalrefen.vii.VIIResponse;
 import de.dalrefen.vii.VIITemporaryDirectoryHolder;
@@ -49,7 +48,7 @@ public class Verification {
 	private static final ResourceBundle res = ResourceBundle.getBundle(Verification.class.getName());
 
 	private static String securityProviderName;
-	private static File tempFile;
+	private static File tempDirectory;
 
 	private VIIHolder viiHolder;
 
@@ -97,11 +96,11 @@ public class Verification {
 		createXMLIS(response, null, file);
 	}
 
-	public void createOSCIHTMLIS(VIIResponse response, int i, File file) {
-		createOSCIHTMLIS(response, null, true, i, file);
+	public void createOSCIHTMLIS(VIIResponse response, int documentIndex, File file) {
+		createOSCIHTMLIS(response, null, true, documentIndex, file);
 	}
 
-	public void createOSCIHTMLIS(VIIResponse response, String customResultBlock, boolean showOSCITransportSignatureResults, int i, File file) {
+	public void createOSCIHTMLIS(VIIResponse response, String customResultBlock, boolean showOSCITransportSignatureResults, int documentIndex, File file) {
 		// htmlOSCI is one shared, stateful sheet; setting its options and processing must stay in
 		// one lock so that calls cannot mix settings.
 		synchronized (htmlOSCI) {
@@ -109,21 +108,21 @@ public class Verification {
 			htmlOSCI.setCustomSignalText(res.getString("general.signalreason.overall_green"));
 			htmlOSCI.setCustomResultBlock(customResultBlock);
 			htmlOSCI.setShowOSCITransportSignatureResults(showOSCITransportSignatureResults);
-			htmlOSCI.process(response, i, file);
+			htmlOSCI.process(response, documentIndex, file);
 		}
 	}
 
-	public void createOSCIHTMLIS(VIIResponse response, int i, File file, String title) {
-		createOSCIHTMLIS(response, null, i, file, title);
+	public void createOSCIHTMLIS(VIIResponse response, int documentIndex, File file, String title) {
+		createOSCIHTMLIS(response, null, documentIndex, file, title);
 	}
 
-	public void createOSCIHTMLIS(VIIResponse response, String customResultBlock, int i, File file, String _title) {
+	public void createOSCIHTMLIS(VIIResponse response, String customResultBlock, int documentIndex, File file, String _title) {
 		synchronized (htmlOSCI) {
 			htmlOSCI.setCustomHeaderText(_title);
 			htmlOSCI.setCustomSignalText(res.getString("general.signalreason.overall_green"));
 			htmlOSCI.setCustomResultBlock(customResultBlock);
 			htmlOSCI.setShowOSCITransportSignatureResults(true);
-			htmlOSCI.process(response, i, file);
+			htmlOSCI.process(response, documentIndex, file);
 		}
 	}
 
@@ -166,13 +165,13 @@ public class Verification {
 	 * Only takes effect before the first getInstance; later calls do not touch the existing
 	 * singleton.
 	 */
-	public static void initWith(String _securityProviderName, File _tempFile) {
+	public static void initWith(String _securityProviderName, File _tempDirectory) {
 		securityProviderName = _securityProviderName;
-		tempFile = _tempFile;
+		tempDirectory = _tempDirectory;
 	}
 
 	private Verification() {
-		viiHolder = new VIIHolder(securityProviderName, tempFile);
+		viiHolder = new VIIHolder(securityProviderName, tempDirectory);
 		VII vii = viiHolder.get();
 		try {
 
@@ -224,7 +223,7 @@ public class Verification {
 				// ZIP files are taken from the copy before any removal, so every ZIP is added.
 				if(attachment.getName().toLowerCase().endsWith(".zip")) {
 					ZIPDocument zip = new ZIPDocument(attachment);
-					req.addAs(zip, "zip");
+					req.addAs(zip, ZIPPlugIn.NAME);
 					isEmpty = false;
 				}
 			}
@@ -261,8 +260,7 @@ public class Verification {
 				// Null when there is neither an OSCI message nor a recognised attachment.
 				return null;
 			}
-			VIIResponse response;
-			response = req.perform();
+			VIIResponse response = req.perform();
 			
 			// Document 0 is assumed to be the OSCI message; without one, it is the first
 			// attachment instead.
@@ -317,7 +315,7 @@ public class Verification {
 			// FIXME decide by content
 			if (_file.getName().toLowerCase().endsWith(".zip")) {
 				ZIPDocument zip = new ZIPDocument(_file);
-				req.addAs(zip, "zip");
+				req.addAs(zip, ZIPPlugIn.NAME);
 			} else if(VIIUtils.isCMSFile(_file.getName())) {
 				String s = _file.getName();
 				s = s.substring(0, s.lastIndexOf('.'));
@@ -329,8 +327,7 @@ public class Verification {
 				req.addAs(pdf, "pades");
 			}
 
-			VIIResponse response;
-			response = req.perform();
+			VIIResponse response = req.perform();
 
 			Signal cumulated = response.getCumulated();
 			// Same folding as the multi-file variant, but it starts from the response signal and
@@ -366,8 +363,7 @@ public class Verification {
 			VIIRequest req = vii.newRequest();
 
 			req.add(_cmsSourceDocument);
-			VIIResponse res = req.perform();
-			return res;
+			return req.perform();
 		} finally {
 			viiHolder.recycle(vii);
 		}
@@ -379,27 +375,27 @@ public class Verification {
 	 */
 	private static class VIIHolder extends AbstractHolder<VII> {
 
-		private final VIIController EGVP_CONTROLLER;
+		private final VIIController egvpController;
 
 		private String securityProviderName;
 
-		public VIIHolder(String _securityProviderName, File _tempFile) {
+		public VIIHolder(String _securityProviderName, File _tempDirectory) {
 			this.securityProviderName = _securityProviderName;
-			EGVP_CONTROLLER = new DefaultVIIController(_tempFile);
+			egvpController = new DefaultVIIController(_tempDirectory);
 		}
 
 		@Override
 		protected VII create() {
-			VII vii = VII.Factory.newInstance(EGVP_CONTROLLER);
+			VII vii = VII.Factory.newInstance(egvpController);
 			vii.setSecurityProviderName(securityProviderName);
-			vii.register((VIIPlugIn) new OSCIPlugIn());
-			vii.register((VIIPlugIn) new CMSPlugIn());
+			vii.register(new OSCIPlugIn());
+			vii.register(new CMSPlugIn());
 			vii.register(new ZIPPlugIn());
 
 			// the PAdESPlugIn with the PAdES revision aggregator
 			PAdESPlugIn padesplugin = new PAdESPlugIn();
 			padesplugin.getAggregators().add(new PAdESRevisionAggregator());
-			vii.register((VIIPlugIn) padesplugin);
+			vii.register(padesplugin);
 
 			return vii;
 		}
@@ -424,7 +420,7 @@ public class Verification {
 				return _verificationDate;
 			}
 		});
-		certVII.register((VIIPlugIn) new X509PlugIn());
+		certVII.register(new X509PlugIn());
 		certVII.setSecurityProviderName(securityProviderName);
 		certVII.setTempDirectory(_tempFolder);
 		certVII.setXKMSServer(_xkmsServer);
@@ -433,8 +429,7 @@ public class Verification {
 		for (FlatCertificate c : _certificates) {
 			req.add(new X509Document(c));
 		}
-		VIIResponse res = req.perform();
-		return res;
+		return req.perform();
 	}
 
 }
