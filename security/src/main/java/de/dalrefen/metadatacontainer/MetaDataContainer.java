@@ -360,9 +360,6 @@ public class MetaDataContainer {
 
     value = getUTF8Encoded( attEntry.getFilename() );
     elem.appendChild(root.getOwnerDocument().createTextNode(value));
-    // Reassigning the parameter has no effect outside this method; the container attribute was
-    // already written above.
-    _containerName = value;
 
     if( attEntry.hasSignatureChilds() ) {
 

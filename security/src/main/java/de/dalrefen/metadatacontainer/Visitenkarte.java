@@ -236,11 +236,8 @@ public class Visitenkarte {
 		return rollenID == null ? "" : rollenID;
 	}
 
-	/**
-	 * The parameter is capitalised "RollenID". It still assigns the lower-case field.
-	 */
-	public void setRollenID(String RollenID) {
-		this.rollenID = RollenID;
+	public void setRollenID(String rollenID) {
+		this.rollenID = rollenID;
 	}
 
 	@XmlElement(name = "Externe_ID")

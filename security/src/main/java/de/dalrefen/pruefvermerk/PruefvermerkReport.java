@@ -248,7 +248,7 @@ public class PruefvermerkReport {
      */
     private File getXJustizNachricht( List<File> list ) {
         for (File file : list ) {
-            if ( "xjustiz_nachricht.xml".equalsIgnoreCase( file.getName().toLowerCase() ) ) {
+            if ( "xjustiz_nachricht.xml".equalsIgnoreCase( file.getName() ) ) {
                 return file;
             }
         }
@@ -305,7 +305,7 @@ public class PruefvermerkReport {
      */
     private File getDeMailFile( List<File> list ) {
         for (File file : list ) {
-            if ( "De_Mail_Pruefprotokoll.xml".equalsIgnoreCase( file.getName().toLowerCase() ) ) {
+            if ( "De_Mail_Pruefprotokoll.xml".equalsIgnoreCase( file.getName() ) ) {
                 return file;
             }
         }

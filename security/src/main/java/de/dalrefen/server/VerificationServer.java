@@ -143,15 +143,15 @@ public class VerificationServer extends EUExtensionXKMSServer implements Observa
 	} catch (IOException ioe) {
 	    setOnline(false, ioe);
 	    throw ioe;
-	} catch (XKMSException ioe) {
-	    setOnline(false, ioe);
-	    throw ioe;
+	} catch (XKMSException xe) {
+	    setOnline(false, xe);
+	    throw xe;
 	}
     }
 
     @Override
     public List<ServiceData> getServices() {
 	// Fixed-size single-element list; callers cannot add to it.
-	return Arrays.asList(new ServiceData[]{serviceData});
+	return Arrays.asList(serviceData);
     }
 }

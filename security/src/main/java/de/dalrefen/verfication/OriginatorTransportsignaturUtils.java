@@ -39,7 +39,7 @@ public class OriginatorTransportsignaturUtils {
 
     public static CustomResultBlock getBCustomResultBlock(X509Certificate cert) {
 	// Both names use RFC 2253 form so issuer and subject compare as strings.
-	final String userName = cert.getIssuerX500Principal().getName("RFC2253");
+	final String certIssuerName = cert.getIssuerX500Principal().getName("RFC2253");
 	KeyStore keystore = getKeyStore();
 	try {
 	    final Enumeration<String> aliases = keystore.aliases();
@@ -49,7 +49,7 @@ public class OriginatorTransportsignaturUtils {
 		// Assumes every keystore entry is an X.509 certificate; otherwise the cast fails and the
 		// search ends with null.
 		final String issuerName = ((X509Certificate) issuerCert).getSubjectX500Principal().getName("RFC2253");
-		if (userName.equals(issuerName)) {
+		if (certIssuerName.equals(issuerName)) {
 		    try {
 			// Equal names are not enough; the signature must verify with that issuer key.
 			cert.verify(issuerCert.getPublicKey());
@@ -99,8 +99,7 @@ public class OriginatorTransportsignaturUtils {
 	final Collection<FlatCertificate> certificates = new HashSet<>();
 	certificates.add(cert);
 	try {
-	    final VIIResponse response = Verification.getInstance().process(tempFolder, server, certificates, date);
-	    return response;
+	    return Verification.getInstance().process(tempFolder, server, certificates, date);
 	} catch (ParseException ex) {
 	    LOG.error("", ex);
 	}

@@ -2,7 +2,6 @@ package de.dalrefen.verfication;
 
 import de.dalrefen.vii.aggregate.sigg.DocumentAggregator;
 import de.dalrefen.vii.common.Signal;
-import de.dalrefen.vii.common.SignalReason;
 import de.dalrefen.vii.common.SignalReasons;
 import de.dalrefen.vii.doctype.pades.PAdESDocumentEntry;
 import de.dalrefen.vii.doctype.pades.PAdESSignalReasons;
@@ -33,8 +32,7 @@ public class PAdESRevisionAggregator extends DocumentAggregator<PAdESDocumentEnt
 	if (documentEntry.getFirstCumulatedReason().equals(PAdESSignalReasons.WHOLE_DOC_SIGNED_REASON)) {
 	    documentEntry.addCumulatedReason(SignalReasons.getSignalReasonForSignal(documentEntry.getCumulated()));
 	} else if (documentEntry.getFirstCumulatedReason().equals(PAdESSignalReasons.NOT_WHOLE_DOC_SIGNED_REASON)) {
-	    SignalReason sr = PAdESSignalReasons.OUTERMOST_SIGNATURE_REV_NOT_LAST_REV;
-	    documentEntry.addCumulatedReason(sr);
+	    documentEntry.addCumulatedReason(PAdESSignalReasons.OUTERMOST_SIGNATURE_REV_NOT_LAST_REV);
 	    // Forced red whatever the signatures' own results were.
 	    documentEntry.setCumulated(Signal.RED);
 	} else {

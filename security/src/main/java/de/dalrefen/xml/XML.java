@@ -171,8 +171,7 @@ public class XML
   public static void setFeatures(TransformerFactory tf) 
   {
     // This is the PRIMARY defense. If DTDs (doctypes) are disallowed, almost all XML entity attacks are prevented
-    final String FEATURE = "http://apache.org/xml/features/disallow-doctype-decl";
-    addFeature( tf, FEATURE, true);
+    addFeature( tf, "http://apache.org/xml/features/disallow-doctype-decl", true);
     
     //This feature has to be used together with the following one, otherwise it will not protect you from XXE for sure
     addFeature( tf, "http://xml.org/sax/features/external-general-entities", false);

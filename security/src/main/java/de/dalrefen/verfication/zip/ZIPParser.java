@@ -127,14 +127,13 @@ public class ZIPParser extends AbstractVIIParser<ZIPDocument, ZIPDocumentEntry> 
 
                     // The signature "xy.ext" refers to the content file "xy", if the zip contains it.
                     String contentFilePathInZIP = zipEntry.getName().substring(0, zipEntry.getName().lastIndexOf('.'));
-                    String contentFileName = contentFilePathInZIP;
                     ZipArchiveEntry contentFilePathInZIPEntry = zipFile.getEntry(contentFilePathInZIP);
                     File contentFile = null;
 
                     // Without a matching entry, or if copying it fails, the CMS document is built
                     // with null content.
                     if (contentFilePathInZIPEntry != null) {
-                        contentFile = super.tempFileManager.createNewTempFile(contentFileName);
+                        contentFile = super.tempFileManager.createNewTempFile(contentFilePathInZIP);
                         try {
                             copy(zipFile.getInputStream(contentFilePathInZIPEntry), contentFile);
                         } catch (IOException e) { // File is broken
