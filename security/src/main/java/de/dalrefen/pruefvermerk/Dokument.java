@@ -74,9 +74,9 @@ public class Dokument implements Comparable<Dokument> {
         List<Signatur> result = new ArrayList<>();
         for (Signatur signatur : signaturList) {
             if (signatur.isQualifiziert()) {
-                if ("Containersignatur".equals(signatur.getQualifiziertNachERVB())) {
+                if (PruefvermerkReport.CONTAINER_SIGNATUR.equals(signatur.getQualifiziertNachERVB())) {
                     Signatur s = new Signatur();
-                    s.setQualifiziertNachERVB("Containersignatur");
+                    s.setQualifiziertNachERVB(PruefvermerkReport.CONTAINER_SIGNATUR);
                     result.add(s);
                     return result;
                 }

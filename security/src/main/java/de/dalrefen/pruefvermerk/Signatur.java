@@ -87,7 +87,7 @@ public class Signatur {
 	if (qualifiziertNachERVB == null) {
 	    return false;
 	}
-	return "ja".equalsIgnoreCase(qualifiziertNachERVB) || "Containersignatur".equalsIgnoreCase(qualifiziertNachERVB);
+	return "ja".equalsIgnoreCase(qualifiziertNachERVB) || PruefvermerkReport.CONTAINER_SIGNATUR.equalsIgnoreCase(qualifiziertNachERVB);
     }
 
     public String getBerufsbezogenesAttribut() {
