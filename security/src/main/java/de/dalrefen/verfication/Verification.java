@@ -57,7 +57,7 @@ public class Verification {
 	private HTMLInspectionSheet htmlCert;
 
 	/**
-	 * initWith must run first; the singleton then keeps the provider name and temp file from that
+	 * initWith must run first; the singleton then keeps the provider name and temp directory from that
 	 * first call.
 	 */
 	public static synchronized Verification getInstance() {
