@@ -57,8 +57,8 @@ public class Verification {
 	private HTMLInspectionSheet htmlCert;
 
 	/**
-	 * initWith must run first; the singleton then keeps the provider name and temp directory from that
-	 * first call.
+	 * initWith must run first; the singleton then keeps the provider name and temp directory from
+	 * that first call.
 	 */
 	public static synchronized Verification getInstance() {
 		if (securityProviderName == null) {
